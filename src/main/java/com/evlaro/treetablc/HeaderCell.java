@@ -15,13 +15,13 @@ class HeaderCell extends JCell {
 	public HeaderCell(Row row, String str) {
 		super(row, str);
 		isNumeric = false;
-		bgColor = new_.grid.props.headerBgColor;
+		bgColor = row.grid.props.headerBgColor;
 	}
 
 	public HeaderCell(Row row) {
 		super(row);
 		isNumeric = false;
-		bgColor = new_.grid.props.headerBgColor;
+		bgColor = row.grid.props.headerBgColor;
 	}
 
 	public void draw(Graphics gr, Component c) {
@@ -48,38 +48,38 @@ class HeaderCell extends JCell {
 				gr1.setColor(bgColor);
 				gr1.fillRect(0, 0, w1, height);
 			}
-			// A pressed cell passes an extra 2 pixels to do__2. Sortable cells with else_ == 2
+			// A pressed cell passes an extra 2 pixels to drawText. Sortable cells with horAlign == 2
 			// lose 10 pixels for the icon. For example, width 100, pressed and sortable gives 99 +
 			// 2 - 10 = 91.
 			if (pressed)
 				border += 2;
-			if (sortable && else_ == 2)
+			if (sortable && horAlign == 2)
 				border -= shift + 2;
-			do__2(gr1, w1 + border, height + border);
+			drawText(gr1, w1 + border, height + border);
 		}
 		if (sortable) {
-			img = ascending ? new_.grid.props.icon_up : new_.grid.props.icon_down;
+			img = ascending ? row.grid.props.icon_up : row.grid.props.icon_down;
 			if (!transparent) {
 				gr1.setColor(bgColor);
 				// This clears a 13-pixel strip ending 2 pixels before the right edge, behind the
 				// icon.
 				gr1.fillRect(width - (shift + 5 + 2), 0, shift + 5, height);
 			}
-			null_ = gr1.getFontMetrics();
+			fontMetrics = gr1.getFontMetrics();
 			int top = 0;
 
-			switch (int_) {
+			switch (verAlign) {
 				case 0:
-					top = ( (height + null_.getHeight()) / 2 - null_.getDescent() + 1);
+					top = ( (height + fontMetrics.getHeight()) / 2 - fontMetrics.getDescent() + 1);
 					break;
 				case 3:
-					top += char_;
+					top += padding;
 					break;
 				case 4:
 					top = height;
 			}
 
-			// The icon's bottom sits at the computed top. For int_ values without a case, top
+			// The icon's bottom sits at the computed top. For verAlign values without a case, top
 			// starts at 0.
 			top = top - img.getHeight(c);
 
@@ -91,7 +91,7 @@ class HeaderCell extends JCell {
 			}
 			int nameEnd = w1 - (shift + 4);
 		}
-		if (!new_.grid.headerFlat)
+		if (!row.grid.headerFlat)
 			drawBorder(gr1, width, height);
 
 		gr1.dispose();
@@ -127,7 +127,7 @@ class HeaderCell extends JCell {
 	public int getPreferredWidth() {
 		// Without font metrics, the width is estimated at 10 pixels per character. "Name" gives 40
 		// + 6 = 46, or 56 when sortable.
-		int width = ((null_ == null) ? for_.length() * 10 : null_.stringWidth(for_)) + 6;
+		int width = ((fontMetrics == null) ? value.length() * 10 : fontMetrics.stringWidth(value)) + 6;
 		if (sortable)
 			width += 10;
 		return width;

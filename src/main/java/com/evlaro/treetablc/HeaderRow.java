@@ -53,10 +53,10 @@ class HeaderRow extends Row {
 	void setColumn(int column, int dx)
 	{
 		this.column = column;
-		newPos = grid.long_[this.column];
+		newPos = grid.colToVisual[this.column];
 		offset = dx;
-		for (int i = 0; i < grid.long_[this.column]; i++)
-			offset -= grid.m[grid.q[i]];
+		for (int i = 0; i < grid.colToVisual[this.column]; i++)
+			offset -= grid.colWidths[grid.visualToCol[i]];
 	}
 	
 	void endDrag(int dx)
@@ -81,27 +81,27 @@ class HeaderRow extends Row {
 			
 			int left = 0;
 			
-			// grid.m.length stands for the position past the last column, used when the drag is
+			// grid.colWidths.length stands for the position past the last column, used when the drag is
 			// beyond all columns.
-			int targetColumn = grid.m.length;
+			int targetColumn = grid.colWidths.length;
 			int width = 0;
 			int x = 0;
 			
-			int fin = grid.m.length;
+			int fin = grid.colWidths.length;
 			
-			int drag_x = dragX - grid.a;
+			int drag_x = dragX - grid.hOffset;
 			
 			// find the column under the drag position
 			for (int i = 0; i < fin; i++) {
 				
-				int columnno = grid.q[i];
+				int columnno = grid.visualToCol[i];
 				
-				if (left + grid.m[columnno] > drag_x) {
+				if (left + grid.colWidths[columnno] > drag_x) {
 					targetColumn = i;
 					break;
 				}
 				
-				width = grid.m[columnno];
+				width = grid.colWidths[columnno];
 				x += width;
 				left += width;
 			}
@@ -110,9 +110,9 @@ class HeaderRow extends Row {
 			
 			// The target is clamped to the spanning cell of the row above, and the marker turns
 			// red when clamped.
-			if (grid.n != null) {
+			if (grid.altLayout != null) {
 				
-				Point p = grid.n.getRange(this);
+				Point p = grid.altLayout.getRange(this);
 				if (targetColumn < p.x) {
 					targetColumn = p.x;
 					c11 = Color.red;
@@ -129,7 +129,7 @@ class HeaderRow extends Row {
 			if ( x == 0 )
 				x = 2;
 			
-			if ( targetColumn == grid.m.length )
+			if ( targetColumn == grid.colWidths.length )
 				x -= 1;
 			
 			gr.setClip(x - 2, clip.y, 3, height);
@@ -141,7 +141,7 @@ class HeaderRow extends Row {
 			
 			// The dragged cell follows the pointer, drawn transparent over the others. The flag is
 			// reset after drawing.
-			gr.setClip(clip.x + dragX - offset, clip.y, grid.m[column], height);
+			gr.setClip(clip.x + dragX - offset, clip.y, grid.colWidths[column], height);
 						
 			HeaderCell cell = (HeaderCell) cells.elementAt(column);
 			cell.transparent = true;
@@ -151,11 +151,11 @@ class HeaderRow extends Row {
 	}
 	
 	/**
-	 * Header rows notify the grid through null_ instead of for__2.
+	 * Header rows notify the grid through repaintHeader instead of repaintRow.
 	 */
 	void updateGrid() {
 		if (!updating && grid != null)
-			grid.null_();
+			grid.repaintHeader();
 
 	}
 	

@@ -17,13 +17,13 @@ class HeaderRows {
   HeaderRows(JGrid grid) {
     this.grid = grid;
     rows = new Vector();
-    rows.addElement(grid.case_);
+    rows.addElement(grid.headerRow);
   }
 
   protected HeaderRow addRow(String[] str, String[] spans) {
     HeaderRow r = new HeaderRow(grid, str);
-    // Each new header row starts with an identity column order, one entry per grid.b column.
-    int[] co = new int[grid.b.length];
+    // Each new header row starts with an identity column order, one entry per grid.columns column.
+    int[] co = new int[grid.columns.length];
     for (int i = 0; i < (int) co.length; i++)
       co[i] = i;
 
@@ -49,27 +49,27 @@ class HeaderRows {
     for (int i = 0; i < rows.size(); i++) {
       HeaderRow row = (HeaderRow) rows.elementAt(i);
       if (grid.fillHeaderSpace) {
-        gr_1.setClip(0, pos, r_1.width - grid.a, row.height);
-        grid.K.draw(gr_1, grid);
+        gr_1.setClip(0, pos, r_1.width - grid.hOffset, row.height);
+        grid.headerPainter.draw(gr_1, grid);
       }
       else {
-        gr_1.setClip(0, pos, r_1.width - grid.a, row.height);
+        gr_1.setClip(0, pos, r_1.width - grid.hOffset, row.height);
         gr_1.setColor(grid.props.bgColor);
-        gr_1.fillRect(0, pos, r_1.width - grid.a, row.height);
+        gr_1.fillRect(0, pos, r_1.width - grid.hOffset, row.height);
       }
       gr_1.setClip(new Rectangle(0, pos, grid.getSize().width, row.height));
       row.drawCells(gr_1, grid);
 
       if (grid.fillHeaderSpace) {
-        gr_2.setClip(pos_2 + grid.a, pos,
-                     grid.getSize().width - (pos_2 + grid.a),
+        gr_2.setClip(pos_2 + grid.hOffset, pos,
+                     grid.getSize().width - (pos_2 + grid.hOffset),
                      row.height);
-        grid.K.draw(gr_2, grid);
+        grid.headerPainter.draw(gr_2, grid);
       }
       else {
         gr_2.setColor(grid.props.bgColor);
-        gr_2.fillRect(pos_2 + grid.a, pos,
-                      grid.getSize().width - (pos_2 + grid.a),
+        gr_2.fillRect(pos_2 + grid.hOffset, pos,
+                      grid.getSize().width - (pos_2 + grid.hOffset),
                       row.height);
       }
 
@@ -89,7 +89,7 @@ class HeaderRows {
 
   // columns the given row's dragged column may be moved to, limited by the spanning cell of the row above
   protected Point getRange(HeaderRow h) {
-    Point p = new Point(0, grid.b.length - 1);
+    Point p = new Point(0, grid.columns.length - 1);
     // The first row has no row above it, so it gets the full range.
     int i = rows.indexOf(h) - 1;
     if (i < 0)
@@ -98,11 +98,11 @@ class HeaderRows {
     for (int j = 0; j < r.cells.size(); j++) {
       JCell cell = (JCell) r.cells.elementAt(j);
       if (h.column >= j &&
-          h.column < j + cell.void_) {
+          h.column < j + cell.cellMode) {
         p.x = j;
         // The upper bound is one past the last column the cell covers. If no cell covers h.column,
         // the full range is returned.
-        p.y = j + cell.void_;
+        p.y = j + cell.cellMode;
         break;
       }
     }

@@ -49,7 +49,7 @@ public class JCell {
 
   private int cellIndex;
   protected int columnIndex;  // column index in row
-  protected b row;  // parent row reference
+  protected Row row;  // parent row reference
 
   protected int horAlign = ALIGN_CENTER;
   protected int verAlign = ALIGN_CENTER;
@@ -74,38 +74,38 @@ public class JCell {
   public boolean strikeThrough = false;
   public boolean underline = false;
 
-  JCell(b row) {
+  JCell(Row row) {
     this(row, "");
   }
 
-  JCell(b row, String value) {
+  JCell(Row row, String value) {
     this.row = row;
     this.value = value;
-    columnIndex = this.row != null && this.row.new_ != null ? this.row.new_.size() : -1;
-    font = this.row.if_.props.font;
-    textColor = this.row.if_.props.textColor;
-    bgColor = this.row.if_.props.bgColor;
-    borderColor = this.row.if_.props.borderColor;
+    columnIndex = this.row != null && this.row.cells != null ? this.row.cells.size() : -1;
+    font = this.row.grid.props.font;
+    textColor = this.row.grid.props.textColor;
+    bgColor = this.row.grid.props.bgColor;
+    borderColor = this.row.grid.props.borderColor;
   }
 
   /**
-   * An index past either array leaves that field unchanged. Without a z list, mappedValue equals
+   * An index past either array leaves that field unchanged. Without an extraData list, mappedValue equals
    * the displayed value.
    */
   void applyComboValue(int newIndex) {
-    if (row.if_.b[columnIndex].goto_ == 2) { // COMBO
-      int ro = row.if_.b[columnIndex].case_;
+    if (row.grid.columns[columnIndex].type == 2) { // COMBO
+      int ro = row.grid.columns[columnIndex].list;
       String[] dat = null;
       if (ro > -1) {
-        if (row.if_.S != null) {
-          dat = (String[]) row.if_.S.elementAt(ro);
+        if (row.grid.cellData != null) {
+          dat = (String[]) row.grid.cellData.elementAt(ro);
           if (dat != null && newIndex < dat.length) {
             value = dat[newIndex];
             mappedValue = value;
           }
         }
-        if (row.if_.z != null) {
-          dat = (String[]) row.if_.z.elementAt(ro);
+        if (row.grid.extraData != null) {
+          dat = (String[]) row.grid.extraData.elementAt(ro);
           if (dat != null && newIndex < dat.length) {
             mappedValue = dat[newIndex];
           }
@@ -119,58 +119,58 @@ public class JCell {
    * extra entry and selected.
    */
   void fillCombo() {
-    if (row.if_.b[columnIndex].goto_ == 2) { // COMBO
-      row.if_.T.removeAll();
+    if (row.grid.columns[columnIndex].type == 2) { // COMBO
+      row.grid.comboBox.removeAll();
       boolean addValue = true;
 
       int addedIndex = 0;
-      if (row.if_.b[columnIndex].case_ > -1) {
-        if (row.if_.S != null) {
-          String[] dat = (String[]) row.if_.S.elementAt(row.if_.b[columnIndex].case_);
+      if (row.grid.columns[columnIndex].list > -1) {
+        if (row.grid.cellData != null) {
+          String[] dat = (String[]) row.grid.cellData.elementAt(row.grid.columns[columnIndex].list);
           for (int i = 0; i < dat.length; i++) {
-            row.if_.T.add(dat[i]);
+            row.grid.comboBox.add(dat[i]);
             if (addValue && value.equals(dat[i])) {
               addValue = false;
-              addedIndex = row.if_.T.getItemCount() - 1;
-              row.if_.T.select(addedIndex);
+              addedIndex = row.grid.comboBox.getItemCount() - 1;
+              row.grid.comboBox.select(addedIndex);
             }
           }
         }
       }
 
       if (addValue) {
-        row.if_.T.add(value);
-        addedIndex = row.if_.T.getItemCount() - 1;
-        row.if_.T.select(addedIndex);
+        row.grid.comboBox.add(value);
+        addedIndex = row.grid.comboBox.getItemCount() - 1;
+        row.grid.comboBox.select(addedIndex);
       }
 
     }
   }
 
   public void setCombo(String items, String map) {
-    int ro = row.if_.b[columnIndex].case_;
-    row.if_.if__6(JGrid.new__3(items), ro);
-    row.if_.a(JGrid.new__3(map), ro);
+    int ro = row.grid.columns[columnIndex].list;
+    row.grid.setHeaderData(JGrid.splitTokens(items), ro);
+    row.grid.setExtraData(JGrid.splitTokens(map), ro);
     fillCombo();
     comboFilled = true;
   }
 
   void showEditor(Rectangle rc) {
-    if (row.if_.b[columnIndex].goto_ == 1) { // EDIT
+    if (row.grid.columns[columnIndex].type == 1) { // EDIT
 
-      row.if_.e.setText(value);
-      row.if_.e.setBounds(rc);
-      row.if_.e.setVisible(true);
-      row.if_.e.requestFocus();
-      row.if_.e.selectAll();
+      row.grid.editField.setText(value);
+      row.grid.editField.setBounds(rc);
+      row.grid.editField.setVisible(true);
+      row.grid.editField.requestFocus();
+      row.grid.editField.selectAll();
 
-     } else if (row.if_.b[columnIndex].goto_ == 2) { // COMBO
+     } else if (row.grid.columns[columnIndex].type == 2) { // COMBO
       if (!comboFilled) {
         fillCombo();
        }
-      row.if_.T.setBounds(rc.x, rc.y - 1, rc.width, rc.height);
-      row.if_.T.setVisible(true);
-      row.if_.T.requestFocus();
+      row.grid.comboBox.setBounds(rc.x, rc.y - 1, rc.width, rc.height);
+      row.grid.comboBox.setVisible(true);
+      row.grid.comboBox.requestFocus();
      }
   }
 
@@ -192,7 +192,7 @@ public class JCell {
           off2 = value.lastIndexOf(value.charAt(j + 1));
          }
 
-        pic = row.if_.a(value.substring(j + off1, off2));
+        pic = row.grid.loadImage(value.substring(j + off1, off2));
         return true;
        }
      }
@@ -201,13 +201,13 @@ public class JCell {
 
   void drawPicture(Graphics g) {
     Rectangle rc = g.getClipBounds();
-    int w = pic.getWidth(row.if_);
-    int h = pic.getHeight(row.if_);
+    int w = pic.getWidth(row.grid);
+    int h = pic.getHeight(row.grid);
     // Image sizes are -1 until known, and then the picture is drawn at the top-left.
     int x0 = w == -1 ? 0 : (rc.width - w) / 2;
     int y0 = h == -1 ? 0 : (rc.height - h) / 2;
 
-    g.drawImage(pic, rc.x + x0, rc.y + y0, row.if_);
+    g.drawImage(pic, rc.x + x0, rc.y + y0, row.grid);
   }
 
   /**
@@ -257,11 +257,11 @@ public class JCell {
       if (loadImage()) {
         drawPicture(g);
        } else if (is_edit && isEditable()) { // EDIT { show only current cell editor}
-        int ro = row.if_.try__2();
-        if (row.if_.G && row.if_.B.else_.equals(row.else_)) {
+        int ro = row.grid.headerHeight();
+        if (row.grid.hasInputRow && row.grid.inputRow.name.equals(row.name)) {
           ro = 0;
          }
-         showEditor(new Rectangle(rc.x + 1 + row.if_.b(), rc.y + 1 + ro, rc.width - 2, rc.height - 2));
+         showEditor(new Rectangle(rc.x + 1 + row.grid.getHOffset(), rc.y + 1 + ro, rc.width - 2, rc.height - 2));
        } else {
         drawText(g, cx, cy);
        }
@@ -300,7 +300,7 @@ public class JCell {
 
     // A single line is wrapped by moving trailing words to the next line until it fits cx. A word
     // wider than cx stays on its own line.
-    if (row.if_.justify && _if.size() == 1) {
+    if (row.grid.justify && _if.size() == 1) {
       String strLine = (String) _if.elementAt(0);
       _if.removeAllElements();
       while (strLine.length() > 0) {
@@ -315,14 +315,14 @@ public class JCell {
        }
      }
 
-    // For instances of d, the row height grows to fit wrapped lines and the grid is invalidated.
+    // For instances of HeaderCell, the row height grows to fit wrapped lines and the grid is invalidated.
     // It never shrinks here.
-    if (this instanceof d) {
-      if (row.if_.justify && _if.size() > 1) {
+    if (this instanceof HeaderCell) {
+      if (row.grid.justify && _if.size() > 1) {
         cy = (fontMetrics.getHeight() - fontMetrics.getDescent() + 1) * _if.size() + padding;
-        if (row.byte_ < cy) {
-          row.byte_ = cy;
-          row.if_.invalidateAll();
+        if (row.height < cy) {
+          row.height = cy;
+          row.grid.invalidateAll();
          }
        }
      }
@@ -374,7 +374,7 @@ public class JCell {
      }
 
     if (isCheckboxCell()) {
-      g.drawImage(checkState == 0 ? row.if_.props.icon_chk0 : row.if_.props.icon_chk1, x0, rc.y + rc.height / 2 - checkboxSize / 2, row.if_);
+      g.drawImage(checkState == 0 ? row.grid.props.icon_chk0 : row.grid.props.icon_chk1, x0, rc.y + rc.height / 2 - checkboxSize / 2, row.grid);
      }
 
   }
@@ -383,7 +383,7 @@ public class JCell {
     if (selected) {
       // XOR of the highlight colour with the cell colour. Opaque alphas cancel, so Color.decode
       // reads 24 bits. For example, 0xFF0000FF ^ 0xFF000000 gives "#ff", which is blue.
-      return Color.decode("#" + Integer.toHexString(row.if_.props.hlTextColor.getRGB() ^ textColor.getRGB()));
+      return Color.decode("#" + Integer.toHexString(row.grid.props.hlTextColor.getRGB() ^ textColor.getRGB()));
      }
     return textColor;
   }
@@ -391,7 +391,7 @@ public class JCell {
   Color currentBgColor() {
     if (selected) {
       // Same XOR scheme as currentTextColor, applied to the background.
-      return Color.decode("#" + Integer.toHexString(row.if_.props.hlBgColor.getRGB() ^ bgColor.getRGB()));
+      return Color.decode("#" + Integer.toHexString(row.grid.props.hlBgColor.getRGB() ^ bgColor.getRGB()));
      }
     return bgColor;
   }
@@ -411,7 +411,7 @@ public class JCell {
       g.fillRect(rc.x + 1, rc.y + 1, cx - 1, cy - 1);
     }
     if (bgImage != null) {
-      g.drawImage(bgImage, rc.x, rc.y, row.if_);
+      g.drawImage(bgImage, rc.x, rc.y, row.grid);
      }
   }
 
@@ -419,7 +419,7 @@ public class JCell {
     Rectangle rc = g.getClipBounds();
 
     // draw grid
-    if (row.if_.draw_grid) {
+    if (row.grid.draw_grid) {
       g.setColor(borderColor);
       // Only the bottom and right edges are drawn, so neighbouring cells share one line.
       g.drawLine(rc.x, rc.y + cy - 1, rc.x + cx - 1, rc.y + cy - 1);
@@ -438,14 +438,14 @@ public class JCell {
       }
     }
 
-    if (row.if_.b[columnIndex].goto_ == 2) { // COMBO
+    if (row.grid.columns[columnIndex].type == 2) { // COMBO
       mappedValue = newValue;
-      int ro = row.if_.b[columnIndex].case_;
+      int ro = row.grid.columns[columnIndex].list;
       String[] dat = null;
       if (ro > -1) {
         int nIndex = -1;
-        if (row.if_.z != null) {
-          dat = (String[]) row.if_.z.elementAt(ro);
+        if (row.grid.extraData != null) {
+          dat = (String[]) row.grid.extraData.elementAt(ro);
           if (dat != null) {
             for (int i = 0; i < dat.length; i++) {
               if (newValue == dat[i] || (newValue != null && newValue.equals(dat[i]))) {
@@ -455,8 +455,8 @@ public class JCell {
              }
            }
         }
-        if (nIndex != -1 && row.if_.S != null) {
-          dat = (String[]) row.if_.S.elementAt(ro);
+        if (nIndex != -1 && row.grid.cellData != null) {
+          dat = (String[]) row.grid.cellData.elementAt(ro);
           if (dat != null && nIndex < dat.length) {
             newValue = dat[nIndex];
            }
@@ -487,7 +487,7 @@ public class JCell {
   public String getValue() {
 
     // Combo cells report the mapped value, falling back to the displayed one.
-    if (row.if_.b[columnIndex].goto_ == 2) { // COMBO
+    if (row.grid.columns[columnIndex].type == 2) { // COMBO
       if (mappedValue != null) {
         return mappedValue;
        } else {
@@ -578,7 +578,7 @@ public class JCell {
 
   public int getPreferredWidth() {
     if (pic != null) { // pictures cells, set width of image
-      return pic.getWidth(row.if_);
+      return pic.getWidth(row.grid);
      }
 
     String str = value;
@@ -676,7 +676,7 @@ public class JCell {
     String str = value;
     int x = 0, oddCX = 0;
 
-    int cx = row.if_.m[columnIndex];
+    int cx = row.grid.colWidths[columnIndex];
 
     if (isCheckboxCell()) {
       str = str.substring(str.indexOf(">") + 1);
@@ -714,12 +714,12 @@ public class JCell {
 
   public void cellChanged() {
     if (row != null) {
-      row.do__2();
+      row.updateGrid();
      }
   }
 
   public boolean isEditable() {
-    return row.if_.b[columnIndex].goto_ == 0 ? false : true;
+    return row.grid.columns[columnIndex].type == 0 ? false : true;
   }
 
   // sets edit mode for this cell

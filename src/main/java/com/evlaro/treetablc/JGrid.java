@@ -54,7 +54,7 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
    // contains data
 	Vector rows = new Vector();
 	// columns - info by column
-	c[] columns;
+	Settings[] columns;
 
 	public boolean is_sortable = true; // true if user can sort by column
 	public boolean is_editable = false; // true if user can edit data
@@ -95,8 +95,8 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 	int cursorType; // mouse cursor type
 	int rowOffset; // gives relative position on vertical scroll. Used in row/column navigation
 	public int fixedCols = 0; // if some columns are fixed, they stay on place on right veiw also when we move horizontal scroll
-	e headerRow; // header info and painting
-	b selectedRow; // currently selected row
+	HeaderRow headerRow; // header info and painting
+	Row selectedRow; // currently selected row
 	JCell editingCell; // currently editing cell
 	Hashtable selectedIds = new Hashtable(); // contains list of selected rows IDs, for multiselect draw
 	Hashtable imageCache = new Hashtable(); // cache of loaded images
@@ -129,7 +129,7 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 	private Image headerImage;
 	boolean initialized = false;
 
-	b inputRow;
+	Row inputRow;
 	boolean hasInputRow = false;
 	String inputRowBg = "#E6E6E6";
 	String inputRowText = "";
@@ -143,10 +143,10 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 	 */
 	int dragX; // last dragged X of mouse
 	int draggedCol = -1; // column we are resizing or reordering
-	d pressedHeader; // header which currently pressed by mouse
-	d sortedHeader; // last sorted header
-	protected d headerPainter;
-	protected a altLayout; // alternative layout
+	HeaderCell pressedHeader; // header which currently pressed by mouse
+	HeaderCell sortedHeader; // last sorted header
+	protected HeaderCell headerPainter;
+	protected HeaderRows altLayout; // alternative layout
 
 	// sortedCols is used in sort by 2 or more columns, it contains numbers of columns they last used in sorting. If user sort by 2
 	// columns and after that sort by next column, this array has 3 items, and grid sort only by last column.
@@ -165,7 +165,7 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 		rows = new Vector();
 		setHeader(null);
 		// The painter is rebuilt after setHeader because it takes the new header row.
-		headerPainter = new d(headerRow);
+		headerPainter = new HeaderCell(headerRow);
 		percentWidths = null;
 		fixedWidths = null;
 		horAligns = null;
@@ -203,7 +203,7 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 		addKeyListener(this);
 		setBackground(props.bgColor);
 		// Created after setHeader because it needs headerRow.
-		headerPainter = new d(headerRow);
+		headerPainter = new HeaderCell(headerRow);
 	}
 
 	/**
@@ -221,7 +221,8 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 		}
 		colCount = headers.length;
 		initHeader();
-		headerRow = new e(this,headers);
+		headerRow = new HeaderRow(this,headers);
+		invalidateAll();
 	}
 
 	/**
@@ -240,34 +241,34 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 		{
 			visualToCol[i] = i;
 		}
-		columns = new c[colCount];
+		columns = new Settings[colCount];
 		for (int j = 0; j < columns.length; j++)
 		{
-			columns[j] = new c();
+			columns[j] = new Settings();
 		}
 	}
 
 	/**
 	 * Creates header row. Can be called from customized grid for creation of alternative header layout.
 	 */
-	e createHeaderRow(String[] headers, String[] extra)
+	HeaderRow createHeaderRow(String[] headers, String[] extra)
 	{
 		if (altLayout == null)
-			altLayout = new a(this);
-		return altLayout.a(headers,extra);
+			altLayout = new HeaderRows(this);
+		return altLayout.addRow(headers,extra);
 	}
 
  	/**
  	 * Create new row, add it to grid and return it. You can fill it with data. Fast way to create rows.
  	 */
-	b newRow()
+	Row newRow()
 	{
-		b row = new b(this);
+		Row row = new Row(this);
 		rows.addElement(row);
 		return row;
 	}
 
-	void addRowInternal(b row)
+	void addRowInternal(Row row)
 	{
 		rows.addElement(row);
 		rowImage = null;
@@ -280,7 +281,7 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
  	 */
 	public void addRow(String[] values)
 	{
-		b row = new b(this,values);
+		Row row = new Row(this,values);
 		rows.addElement(row);
 		rowImage = null;
 		updateVScrollBar();
@@ -293,8 +294,8 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
  	 */
 	public void addRow(String id,String[] values,String action)
 	{
-		b row = new b(id,this,action);
-		row.for_(values);
+		Row row = new Row(id,this,action);
+		row.setValues(values);
 		addRowInternal(row);
 	}
 
@@ -304,8 +305,8 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 	 */
 	public void insertRowAt(int index, String id, String[] values,String action)
 	{
-		b row = new b(id,this,action);
-		row.for_(values);
+		Row row = new Row(id,this,action);
+		row.setValues(values);
 		rows.insertElementAt(row,index);
 		rowImage = null;
 		updateVScrollBar();
@@ -318,7 +319,7 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 		index++;
 		for(int k=0;k<newRows.size();k++)
 		{
-			f item = (f) newRows.elementAt(k);
+			TreeRow item = (TreeRow) newRows.elementAt(k);
 			rows.insertElementAt(item,index+k);
 		}
 		rowImage = null;
@@ -330,7 +331,7 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 		for(int k=0;k<count;k++)
 		{
 			// Removes the count rows that follow index. The row at index stays.
-			f item = (f) rows.elementAt(index+1);
+			TreeRow item = (TreeRow) rows.elementAt(index+1);
 			rows.removeElementAt(index+1);
 		}
 		rowImage = null;
@@ -406,14 +407,14 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 	{
 		if (hasInputRow && inputRow == null)
 		{
-			inputRow = new b("input_row",this,"'input_row'");
-			((JCell)inputRow.new_.elementAt(0)).setValue(inputRowText);
-			String[] bgs = new String[inputRow.new_.size()];
+			inputRow = new Row("input_row",this,"'input_row'");
+			((JCell)inputRow.cells.elementAt(0)).setValue(inputRowText);
+			String[] bgs = new String[inputRow.cells.size()];
 			for (int j=0;j<bgs.length;j++)
 			{
 				bgs[j] = inputRowBg;
 			}
-			inputRow.byte_(bgs);
+			inputRow.setBgColors(bgs);
 		}
 
 		Dimension size = getSize();
@@ -496,7 +497,7 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 		repaint(0,0,getSize().width,headerHeight());
 	}
 
-	void repaintRow(b row)
+	void repaintRow(Row row)
 	{
 		if (!paintEnabled)
 			return;
@@ -515,7 +516,7 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 		int visibleRows = size.height / JCell.DEFHEIGHT + 1;
 		for(r=topRow;r<rows.size() && (r-topRow) <= visibleRows;r++)
 		{
-			if (row != (b)rows.elementAt(r))
+			if (row != (Row)rows.elementAt(r))
 				continue;
 			if (rowImage != null)
 			{
@@ -527,7 +528,7 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 				// the same state.
 				Graphics cg = rowImage.getGraphics();
 				cg.setClip(0,top,width,JCell.DEFHEIGHT);
-				((b)rows.elementAt(r)).a(cg,this);
+				((Row)rows.elementAt(r)).drawCells(cg,this);
 				cg.dispose();
 				g = getGraphics();
 
@@ -543,7 +544,7 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 			else
 			{
 				g.setClip(hOffset,JCell.DEFHEIGHT * (r-topRow) + headerHeight(),width,JCell.DEFHEIGHT);
-				((b)rows.elementAt(r)).a(g,this);
+				((Row)rows.elementAt(r)).drawCells(g,this);
 			}
 		}
 	}
@@ -569,7 +570,7 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 				headerImage = createImage(imgWidth,headerHeight());
 				Graphics hg = headerImage.getGraphics();
 				hg.setClip(new Rectangle(0,0,imgWidth,headerHeight()));
-				altLayout.a(hg,g);
+				altLayout.draw(hg,g);
 				hg.dispose();
 			}
 			else
@@ -579,18 +580,18 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 
 				if (show_hrow)
 				{
-					hg.setClip(0,0,width,headerRow.byte_);
-					headerRow.a(hg,this);
+					hg.setClip(0,0,width,headerRow.height);
+					headerRow.drawCells(hg,this);
 				}
 				if (hasInputRow)
 				{
-					hg.setClip(0,show_hrow?headerRow.byte_:0,width,inputRow.byte_);
-					inputRow.a(hg,this);
-					hg.setClip(0,show_hrow?headerRow.byte_:0,width,inputRow.byte_ + inputRowGap);
+					hg.setClip(0,show_hrow?headerRow.height:0,width,inputRow.height);
+					inputRow.drawCells(hg,this);
+					hg.setClip(0,show_hrow?headerRow.height:0,width,inputRow.height + inputRowGap);
 					hg.setColor(props.headerBgColor);
 					// Fills the input-row gap strip, starting one pixel above the input row's
 					// bottom and running inputRowGap + 1 pixels high.
-					hg.fill3DRect(0,(show_hrow?headerRow.byte_:0)+inputRow.byte_ -1, width, inputRowGap + 1,true);
+					hg.fill3DRect(0,(show_hrow?headerRow.height:0)+inputRow.height -1, width, inputRowGap + 1,true);
 				}
 				hg.dispose();
 			}
@@ -618,7 +619,7 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 			for(r=topRow;r<rows.size() &&  (r-topRow) <= visibleRows ;r++)
 			{
 				rg.setClip(0,JCell.DEFHEIGHT * (r-topRow),width,JCell.DEFHEIGHT);
-				((b)rows.elementAt(r)).a(rg,this);
+				((Row)rows.elementAt(r)).drawCells(rg,this);
 			}
 
 		}
@@ -630,21 +631,21 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
             if (fillHeaderSpace)
             {
                 Rectangle clipBounds = g.getClipBounds();
-                g.setClip(width + hOffset,0,size.width - (width + hOffset), headerRow.byte_);
+                g.setClip(width + hOffset,0,size.width - (width + hOffset), headerRow.height);
                 headerPainter.draw(g,this);
                 g.setClip(clipBounds);
             }
             else
             {
                 g.setColor(props.bgColor);
-                g.fillRect(width + hOffset,0,size.width - (width + hOffset), headerRow.byte_);
+                g.fillRect(width + hOffset,0,size.width - (width + hOffset), headerRow.height);
             }
 		}
 
 		if (size.width > (width + hOffset))
 		{
 			g.setColor(props.bgColor);
-			g.fillRect(width + hOffset,altLayout == null?headerRow.byte_:headerHeight(),size.width - (width + hOffset),bodyHeight + headerHeight());
+			g.fillRect(width + hOffset,altLayout == null?headerRow.height:headerHeight(),size.width - (width + hOffset),bodyHeight + headerHeight());
 		}
 		if (layoutVersion != 0 && headerImage != null)
 		{
@@ -698,29 +699,29 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 		repaint();
 	}
 
-	void selectRow(b row)
+	void selectRow(Row row)
 	{
 		setRowSelected(row,false);
 	}
 
-	void setRowSelected(b row, boolean multi)
+	void setRowSelected(Row row, boolean multi)
 	{
 		if (row == null) // bug in user's code
 			return;
-		String id = row.else_;
+		String id = row.name;
 		// The clicked row becomes the anchor for shift-arrow extension.
 		rowOffset = 0;
 
 		// A ctrl-click on the selected row in single-selection mode unselects it.
-		if (row.do_ && multi && !multiselect) // selected row clicked again
+		if (row.selected && multi && !multiselect) // selected row clicked again
 		{
-			row.a(false);
+			row.setSelected(false);
 			selectedRow = null;
 			return;
 		}
 		// An already selected row produces no event when selection is single, or on a plain click
 		// while fewer than two rows are selected.
-		if (row.do_ && (!multiselect || !multi && selectedIds.size() < 2))
+		if (row.selected && (!multiselect || !multi && selectedIds.size() < 2))
 			return;
 
 		// Listeners run before the state changes, so during the callback selectedRow is still the
@@ -731,16 +732,16 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 			if (selectedIds.containsKey(id))
 			{
 				selectedIds.remove(id);
-				if (selectedRow != null && selectedRow.else_.equals(id))
+				if (selectedRow != null && selectedRow.name.equals(id))
 					selectedRow = null;
-				row.a(false);
+				row.setSelected(false);
 				return;
 			}
 			else
 			{
 				selectedIds.put(id,"");
 				selectedRow = row;
-				row.a(true);
+				row.setSelected(true);
 				return;
 			}
 		}
@@ -748,7 +749,7 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 		else if (!multiselect)
 		{
 			if (selectedRow != null)
-				selectedRow.a(false);
+				selectedRow.setSelected(false);
 		}
 		else // multiselect, but not multi
 		{
@@ -757,16 +758,16 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 				Enumeration keys = selectedIds.keys();
 				while(keys.hasMoreElements())
 				{
-					b other = findRow((String)keys.nextElement());
+					Row other = findRow((String)keys.nextElement());
 					if (other != null)
-						other.a(false);
+						other.setSelected(false);
 				}
 				selectedIds.clear();
 			}
 		}
 		if (multiselect)
 			selectedIds.put(id,"");
-		row.a(true);
+		row.setSelected(true);
 		selectedRow = row;
 	}
 
@@ -777,7 +778,7 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 		{
 			return;
 		}
-		setRowSelected((b)rows.elementAt(rowNumber),multi);
+		setRowSelected((Row)rows.elementAt(rowNumber),multi);
 		if (show)
 			showSelected(rowNumber);
 	}
@@ -790,7 +791,7 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 		if (!multiselect)
 		{
 			if (selectedRow != null)
-				selectedRow.a(false);
+				selectedRow.setSelected(false);
 		}
 		else
 		{
@@ -799,9 +800,9 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 				Enumeration keys = selectedIds.keys();
 				while(keys.hasMoreElements())
 				{
-					b other = findRow((String)keys.nextElement());
+					Row other = findRow((String)keys.nextElement());
 					if (other != null)
-						other.a(false);
+						other.setSelected(false);
 				}
 				selectedIds.clear();
 			}
@@ -816,23 +817,23 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 
 	public void setColWidth(int col, int width)
 	{
-		if (!is_colresizable || col < 0 || col >= headerRow.new_.size())
+		if (!is_colresizable || col < 0 || col >= headerRow.cells.size())
 			return;
 		colWidths[col] = width;
 		updateHScrollBar();
 		invalidateAll();
 	}
 
-	b findRow(String id)
+	Row findRow(String id)
 	{
 		if ("header_row".equals(id))
 			return headerRow;
-		if (hasInputRow && inputRow.else_.equals(id))
+		if (hasInputRow && inputRow.name.equals(id))
 			return inputRow;
 		for (int k=0;k<rows.size();k++)
 		{
-			b row = (b)rows.elementAt(k);
-			if (row.else_.equals(id))
+			Row row = (Row)rows.elementAt(k);
+			if (row.name.equals(id))
 				return row;
 		}
 		return null;
@@ -845,18 +846,18 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 	{
 		for (int k=0;k<rows.size();k++)
 		{
-			b row = (b)rows.elementAt(k);
-			if (row.else_.equals(id))
+			Row row = (Row)rows.elementAt(k);
+			if (row.name.equals(id))
 				return k;
 		}
 		return -1;
 	}
 
-	int indexOfRow(b row)
+	int indexOfRow(Row row)
 	{
 		for (int k=0;k<rows.size();k++)
 		{
-			b r = (b)rows.elementAt(k);
+			Row r = (Row)rows.elementAt(k);
 			if (row == r)
 				return k;
 		}
@@ -867,12 +868,13 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 	{
 		if (rows == null || index >= rows.size())
 			return null;
-		b row = (b) rows.elementAt(index);
-		return row.else_;
+		Row row = (Row) rows.elementAt(index);
+		return row.name;
 	}
 
 	public void setColumnNumeric(int col, boolean isNumeric)
 	{
+		columns[col].numeric = isNumeric;
 	}
 
 	public void turnEditOff()
@@ -889,7 +891,7 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 				turningEditOff = true;
 				try
 				{
-					fireCellEdited(2,editingCell.new_.else_,editingCell.d);
+					fireCellEdited(2,editingCell.row.name,editingCell.columnIndex);
 				}
 				finally
 				{
@@ -1016,18 +1018,18 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 		for (int k=0;k<order.length;k++)
 		{	order[k] = k;
 		}
-		if (!columns[col].a) // not numeric sort
+		if (!columns[col].numeric) // not numeric sort
 		{
-			if (columns[col].else_) // date sort
+			if (columns[col].date) // date sort
 			{
 				double[] times = new double[size];
-				DateFormat format = (columns[col].char_ == null) ? new java.text.SimpleDateFormat(columns[col].do_) :
-										new java.text.SimpleDateFormat(columns[col].do_, columns[col].char_);
+				DateFormat format = (columns[col].locale == null) ? new java.text.SimpleDateFormat(columns[col].format) :
+										new java.text.SimpleDateFormat(columns[col].format, columns[col].locale);
 				for (int k=0;k<times.length;k++)
 				{
 					try
 					{
-						times[k] = format.parse(((JCell)((b) snapshot.elementAt(k)).new_.elementAt(col)).getValue()).getTime();
+						times[k] = format.parse(((JCell)((Row) snapshot.elementAt(k)).cells.elementAt(col)).getValue()).getTime();
 					}
 					catch (Exception ex)
 					{
@@ -1042,24 +1044,24 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 			{
 				String[] texts = new String[size];
 				for (int k=0;k<texts.length;k++)
-					texts[k] = ((JCell)((b) snapshot.elementAt(k)).new_.elementAt(col)).getValue();
+					texts[k] = ((JCell)((Row) snapshot.elementAt(k)).cells.elementAt(col)).getValue();
 				sortIndexesByStrings(order,texts,reverseSort);
 			}
 		}
 		else
 		{
 			double[] values = new double[size];
-			if (columns[col].do_ != null)
+			if (columns[col].format != null)
 			{
-				java.text.NumberFormat format = (columns[col].char_ == null) ? new java.text.DecimalFormat(columns[col].do_) :
-										new java.text.DecimalFormat(columns[col].do_, new java.text.DecimalFormatSymbols(columns[col].char_));
+				java.text.NumberFormat format = (columns[col].locale == null) ? new java.text.DecimalFormat(columns[col].format) :
+										new java.text.DecimalFormat(columns[col].format, new java.text.DecimalFormatSymbols(columns[col].locale));
 				for (int k=0;k<values.length;k++)
 				{
 					try
 					{
 						// DecimalFormat.parse reads from the start of the text and may stop before
 						// its end. Text that does not start with a number gives 0.
-						values[k] = format.parse(((JCell)((b) snapshot.elementAt(k)).new_.elementAt(col)).getValue()).doubleValue();
+						values[k] = format.parse(((JCell)((Row) snapshot.elementAt(k)).cells.elementAt(col)).getValue()).doubleValue();
 					}
 					catch (Exception ex)
 					{
@@ -1075,7 +1077,7 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 					{
 						// Without a pattern, values must be Java number literals. Text such as
 						// "12,5" fails and sorts as 0.
-						values[k] = Double.valueOf(((JCell)((b) snapshot.elementAt(k)).new_.elementAt(col)).getValue()).doubleValue();
+						values[k] = Double.valueOf(((JCell)((Row) snapshot.elementAt(k)).cells.elementAt(col)).getValue()).doubleValue();
 					}
 					catch (Exception ex)
 					{
@@ -1095,12 +1097,13 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 		for (int k=0;k<sortedCols.size();k++)
 		{
 			int sortedCol = ((Integer)sortedCols.elementAt(k)).intValue();
-			((d)headerRow.new_.elementAt(sortedCol)).p = false;
+			((HeaderCell)headerRow.cells.elementAt(sortedCol)).sortable = false;
 		}
 		sortedCols.removeAllElements();
 		// After a plain sort, col is the only sort key and only its header keeps the sorted mark.
 		sortedCols.addElement(new Integer(col));
-		((d)headerRow.new_.elementAt(col)).p = true;
+		((HeaderCell)headerRow.cells.elementAt(col)).sortable = true;
+		invalidateAll();
 	}
 
 	void toggleSort(int col)
@@ -1113,7 +1116,7 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 			int lastCol = ((Integer)sortedCols.elementAt(sortedCols.size() - 1)).intValue();
 			if (lastCol == col)
 			{
-				reverse = !((d)headerRow.new_.elementAt(lastCol)).m;
+				reverse = !((HeaderCell)headerRow.cells.elementAt(lastCol)).ascending;
 			}
 		}
 		sortByColumn(col, reverse);
@@ -1133,7 +1136,7 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 				for (int h=k+1;h<sortedCols.size();h++)
 				{
 					int int2 = ((Integer)sortedCols.elementAt(h)).intValue();
-					((d)headerRow.new_.elementAt(int2)).p = false;
+					((HeaderCell)headerRow.cells.elementAt(int2)).sortable = false;
 				}
 				sortedCols.setSize(k);
 			}
@@ -1146,10 +1149,10 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 		// Rows that agree in every earlier sort column form a run, and only runs of two or more
 		// rows are sorted by col. This keeps the earlier order, but only if the rows are already
 		// ordered by those earlier columns.
-		String[] prevValues = ((b)rows.elementAt(0)).a(); // values of previous row
+		String[] prevValues = ((Row)rows.elementAt(0)).getValues(); // values of previous row
 		for (int k=1;k<rows.size();k++)
 		{
-			String[] curValues = ((b)rows.elementAt(k)).a();
+			String[] curValues = ((Row)rows.elementAt(k)).getValues();
 			boolean same = true;
 			for (int j=0;j<sortedCols.size();j++) // check values in sorted columns
 			{
@@ -1170,9 +1173,9 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 		if (rows.size()-1 != lastPos) // sort the last group
 			sortRange(lastPos,rows.size()-1,col,reverseSort);
 		sortedCols.addElement(new Integer(col));
-		d header = (d)headerRow.new_.elementAt(col);
-		header.p = true;
-		header.m = reverseSort;
+		HeaderCell header = (HeaderCell)headerRow.cells.elementAt(col);
+		header.sortable = true;
+		header.ascending = reverseSort;
 	}
 
 	void sortRange(int fromRow, int toRow, int col, boolean reverseSort)
@@ -1198,18 +1201,18 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 		for (int k=0;k<order.length;k++)
 		{	order[k] = k;
 		}
-		if (!columns[col].a) // not numeric sort
+		if (!columns[col].numeric) // not numeric sort
 		{
-			if (columns[col].else_) // date sort
+			if (columns[col].date) // date sort
 			{
 				double[] times = new double[size];
-				DateFormat format = (columns[col].char_ == null) ? new java.text.SimpleDateFormat(columns[col].do_) :
-										new java.text.SimpleDateFormat(columns[col].do_, columns[col].char_);
+				DateFormat format = (columns[col].locale == null) ? new java.text.SimpleDateFormat(columns[col].format) :
+										new java.text.SimpleDateFormat(columns[col].format, columns[col].locale);
 				for (int k=0;k<times.length;k++)
 				{
 					try
 					{
-						times[k] = format.parse(((JCell)((b) snapshot.elementAt(k)).new_.elementAt(col)).getValue()).getTime();
+						times[k] = format.parse(((JCell)((Row) snapshot.elementAt(k)).cells.elementAt(col)).getValue()).getTime();
 					}
 					catch (Exception ex)
 					{
@@ -1222,22 +1225,22 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 			{
 				String[] texts = new String[size];
 				for (int k=0;k<texts.length;k++)
-					texts[k] = ((JCell)((b) snapshot.elementAt(k)).new_.elementAt(col)).getValue();
+					texts[k] = ((JCell)((Row) snapshot.elementAt(k)).cells.elementAt(col)).getValue();
 				sortIndexesByStrings(order,texts,reverseSort);
 			}
 		}
 		else
 		{
 			double[] values = new double[size];
-			if (columns[col].do_ != null)
+			if (columns[col].format != null)
 			{
-				java.text.NumberFormat format = (columns[col].char_ == null) ? new java.text.DecimalFormat(columns[col].do_) :
-										new java.text.DecimalFormat(columns[col].do_, new java.text.DecimalFormatSymbols(columns[col].char_));
+				java.text.NumberFormat format = (columns[col].locale == null) ? new java.text.DecimalFormat(columns[col].format) :
+										new java.text.DecimalFormat(columns[col].format, new java.text.DecimalFormatSymbols(columns[col].locale));
 				for (int k=0;k<values.length;k++)
 				{
 					try
 					{
-						values[k] = format.parse(((JCell)((b) snapshot.elementAt(k)).new_.elementAt(col)).getValue()).doubleValue();
+						values[k] = format.parse(((JCell)((Row) snapshot.elementAt(k)).cells.elementAt(col)).getValue()).doubleValue();
 					}
 					catch (Exception ex)
 					{
@@ -1251,7 +1254,7 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 				{
 					try
 					{
-						values[k] = Double.valueOf(((JCell)((b) snapshot.elementAt(k)).new_.elementAt(col)).getValue()).doubleValue();
+						values[k] = Double.valueOf(((JCell)((Row) snapshot.elementAt(k)).cells.elementAt(col)).getValue()).doubleValue();
 					}
 					catch (Exception ex)
 					{
@@ -1390,12 +1393,12 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 	}
 
 	// returns row, which is under y specified coordinate
-	b rowAtY(int y)
+	Row rowAtY(int y)
 	{
 		try
 		{
 			// A y outside the row list makes elementAt throw, which gives null.
-			return (b)rows.elementAt((y-headerHeight())/JCell.DEFHEIGHT + topRow);
+			return (Row)rows.elementAt((y-headerHeight())/JCell.DEFHEIGHT + topRow);
 		}
 		catch (Exception e)
 		{
@@ -1406,7 +1409,7 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 	public int getColumnAt(int x)
 	{
 		int left = 0;
-		for (int k=0; k<headerRow.new_.size();k++)
+		for (int k=0; k<headerRow.cells.size();k++)
 		{	int col = visualToCol[k]; // we work with visual columns on screen
 			int extra = (k < fixedCols) ? 0 : hOffset; // all fixed columns do not depend on horizontal scroll
 			// Within 2 pixels of a border no column is returned, leaving that band to resizing.
@@ -1420,22 +1423,22 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 
 	public void mousePressed(MouseEvent event)
 	{
-		b row = rowAtY(event.getY());
+		Row row = rowAtY(event.getY());
 		// column under mouse
 		int columnAt = getColumnAt(event.getX());
 
 		if (event.getY() < headerHeight())
 		{
-			if (hasInputRow && event.getY() > (show_hrow ? (altLayout != null ? headerHeight() : headerRow.byte_) : 0)) // we are on input row
+			if (hasInputRow && event.getY() > (show_hrow ? (altLayout != null ? headerHeight() : headerRow.height) : 0)) // we are on input row
 			{
 				if (columnAt > -1)
 				{
 					deselect();
 					turnEditOff();
-					JCell cell = (JCell) inputRow.new_.elementAt(columnAt);
+					JCell cell = (JCell) inputRow.cells.elementAt(columnAt);
 					cell.comboFilled = false; // we cannot use fillCombobox, otherwise select item is selected incorrectly
-					cell.new_();
-					Object accepted = fireCellEdited(0,cell.new_.else_,cell.d);
+					cell.fillCombo();
+					Object accepted = fireCellEdited(0,cell.row.name,cell.columnIndex);
 
 					if (!(accepted instanceof Boolean) || ((Boolean)accepted).booleanValue()) // grid listeners allow to edit, or listeners did not processed event
 					{
@@ -1450,19 +1453,19 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 			{
 				return;
 			}
-			else if (altLayout != null && event.getY() < headerHeight() - headerRow.byte_)  // pressed on second line of alt layout (it is input row usually)
+			else if (altLayout != null && event.getY() < headerHeight() - headerRow.height)  // pressed on second line of alt layout (it is input row usually)
 			{
 				return;
 			}
 
-			d header = (d)headerRow.new_.elementAt(columnAt);
-			header.n = true;
+			HeaderCell header = (HeaderCell)headerRow.cells.elementAt(columnAt);
+			header.pressed = true;
 			headerImage = null; // cause header to repaint
 			repaint(0,0,getSize().width,headerHeight());
 			pressedHeader = header;
 			draggedCol = columnAt;
 			if (is_coldraggable)
-				headerRow.if__4(draggedCol,event.getX()); // set pointer for dragging horizontal position
+				headerRow.setColumn(draggedCol,event.getX()); // set pointer for dragging horizontal position
 			// count real dragged column, taken into account all visuals
 			dragX = 0;
 			for(int k=0;k<columnAt;k++)
@@ -1486,26 +1489,26 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 				Point local = toCellPoint(event.getPoint());
 				// A click inside a checkbox in an editable cell toggles it and reports event 1
 				// without selecting the row.
-				if (is_editable && columnAt > -1 && ((JCell)row.new_.elementAt(columnAt)).isEditable() &&
-					((JCell)row.new_.elementAt(columnAt)).a(local))
+				if (is_editable && columnAt > -1 && ((JCell)row.cells.elementAt(columnAt)).isEditable() &&
+					((JCell)row.cells.elementAt(columnAt)).hitCheckbox(local))
 				{
-					row.byte__2();
-					fireCellEdited(1,row.else_,columnAt);
+					row.repaintGrid();
+					fireCellEdited(1,row.name,columnAt);
 					return;
 				}
 			}
 			// An editor opens only when an editable cell of the already selected row is clicked
 			// again, so the first click only selects.
-			if (is_editable && (row != selectedRow || columnAt <= -1 || (editingCell != (JCell)row.new_.elementAt(columnAt))))
+			if (is_editable && (row != selectedRow || columnAt <= -1 || (editingCell != (JCell)row.cells.elementAt(columnAt))))
 			{
 				turnEditOff(); // we must turn off combobox editor in input row, if they were painted
-				if (is_editable && row == selectedRow && columnAt > -1 && ((JCell)row.new_.elementAt(columnAt)).isEditable() &&
-					!((JCell)row.new_.elementAt(columnAt)).isCheckbox())
+				if (is_editable && row == selectedRow && columnAt > -1 && ((JCell)row.cells.elementAt(columnAt)).isEditable() &&
+					!((JCell)row.cells.elementAt(columnAt)).isCheckbox())
 				{
-					JCell cell = (JCell)row.new_.elementAt(columnAt);
+					JCell cell = (JCell)row.cells.elementAt(columnAt);
 					cell.comboFilled = false; // we cannot use fillCombobox, otherwise select item is selected incorrectly
-					cell.new_();
-					Object accepted = fireCellEdited(0,cell.new_.else_,cell.d);
+					cell.fillCombo();
+					Object accepted = fireCellEdited(0,cell.row.name,cell.columnIndex);
 					if (!(accepted instanceof Boolean) || ((Boolean)accepted).booleanValue()) // grid listeners allow to edit, or listeners did not processed event
 					{
 						editingCell = cell;
@@ -1514,10 +1517,10 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 				}
 			}
 
-			JCell cell = (columnAt<0) ? null : (JCell)row.new_.elementAt(columnAt);
-			if (cell != null && cell.byte_ != null) // process links in cells
+			JCell cell = (columnAt<0) ? null : (JCell)row.cells.elementAt(columnAt);
+			if (cell != null && cell.link != null) // process links in cells
 			{
-				fireRowLinkClicked(cell.byte_);
+				fireRowLinkClicked(cell.link);
 			}
 			if (may_select_row)
 			{
@@ -1535,7 +1538,7 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 			turnEditOff();
 	}
 
-	void extendSelection(b row)
+	void extendSelection(Row row)
 	{
 		// repaintRow returns early while paintEnabled is false, so the body is rebuilt once in
 		// finally instead of row by row.
@@ -1547,12 +1550,12 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 				Enumeration keys = selectedIds.keys();
 				while(keys.hasMoreElements())
 				{
-					b other = findRow((String)keys.nextElement());
+					Row other = findRow((String)keys.nextElement());
 					if (other != null && other != selectedRow)
-						other.a(false);
+						other.setSelected(false);
 				}
 				selectedIds.clear();
-				selectedIds.put(selectedRow.else_,"");
+				selectedIds.put(selectedRow.name,"");
 			}
 
 			int first = indexOfRow(selectedRow);
@@ -1574,9 +1577,9 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 
 				for (int k=first;k<=last;k++)
 				{
-					b r = (b) rows.elementAt(k);
-					r.a(true);
-					selectedIds.put(r.else_,"");
+					Row r = (Row) rows.elementAt(k);
+					r.setSelected(true);
+					selectedIds.put(r.name,"");
 				}
 			}
 		}
@@ -1590,25 +1593,25 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 
 	void sortByHeader(int col,boolean isMouseSort)
 	{
-		d header = (d)headerRow.new_.elementAt(col);
+		HeaderCell header = (HeaderCell)headerRow.cells.elementAt(col);
 		if (sortedHeader != null)
 		{
-			sortedHeader.p = false;
+			sortedHeader.sortable = false;
 			if (isMouseSort)
 			{
 				// Clicking the header that is already sorted flips its direction. Any other header
 				// starts ascending.
-				sortReverse = !sortedHeader.m;
+				sortReverse = !sortedHeader.ascending;
 			}
-			sortedHeader.m = false;
+			sortedHeader.ascending = false;
 		}
 		if (sortedHeader != header)
 			if (isMouseSort)
 				sortReverse = true;
 		sortedHeader = header;
-		sortedHeader.p = true;
-		sortedHeader.m = sortReverse;
-		sortRowsBy(sortedHeader.d,sortedHeader.m);
+		sortedHeader.sortable = true;
+		sortedHeader.ascending = sortReverse;
+		sortRowsBy(sortedHeader.columnIndex,sortedHeader.ascending);
 	}
 
 	public void mouseReleased(MouseEvent event)
@@ -1617,14 +1620,14 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 		{
 			// Sorting happens only when no header drag took place, the column is sortable, and the
 			// button is released over the header that was pressed.
-			if (is_sortable && !headerRow.b) // sort table
+			if (is_sortable && !headerRow.dragging) // sort table
 			{
 				int columnAt = getColumnAt(event.getX());
 				if (columnAt < 0)
 					return;
-				d header = (d)headerRow.new_.elementAt(columnAt);
+				HeaderCell header = (HeaderCell)headerRow.cells.elementAt(columnAt);
 				// if no drag, and pressed and released in the same header
-				if (columns[columnAt].byte_ && pressedHeader == header)
+				if (columns[columnAt].sortable && pressedHeader == header)
 				{
 					if ((event.getModifiers() & MouseEvent.CTRL_MASK) == MouseEvent.CTRL_MASK)
 						toggleSort(columnAt);
@@ -1632,8 +1635,8 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 				}
 			}
 			if (is_coldraggable)
-				headerRow.if__5(event.getX()); // set final position of dragged header
-			pressedHeader.n = false;
+				headerRow.endDrag(event.getX()); // set final position of dragged header
+			pressedHeader.pressed = false;
 			headerImage = null; //repaint header
 			rowImage = null; // repaint table area
 			repaint();
@@ -1650,14 +1653,14 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 		boolean runPointerChange = false;
 		Cursor predefinedCursor = null;
 
-		if (show_hrow && (altLayout == null ? event.getY() < headerRow.byte_ :
-							(event.getY() < headerHeight() && event.getY() > headerHeight() - headerRow.byte_)))  // we are on header row
+		if (show_hrow && (altLayout == null ? event.getY() < headerRow.height :
+							(event.getY() < headerHeight() && event.getY() > headerHeight() - headerRow.height)))  // we are on header row
 		{
 			int left = 0;
 			boolean onBorder = false;
 			int x = event.getX();
 			if (is_colresizable) {
-				for (int k=0;k<headerRow.new_.size();k++)
+				for (int k=0;k<headerRow.cells.size();k++)
 				{
 					int col = visualToCol[k];
 					left += colWidths[col];
@@ -1677,7 +1680,7 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 		}
 		else
 		{
-			b row = rowAtY(event.getY());
+			Row row = rowAtY(event.getY());
 
 			String link = "";
 			JCell cell = null;
@@ -1686,21 +1689,21 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 			int left = 0;
 
 			if (row != null)
-			{	for (int k=0;k< headerRow.new_.size();k++)
+			{	for (int k=0;k< headerRow.cells.size();k++)
 				{
 					int col = visualToCol[k];
 					int extra = (k < fixedCols) ? 0 : hOffset;
 					if (x > left + 2 + extra && x < left + colWidths[col] - 2 + extra)
 					{
-						cell = (JCell)row.new_.elementAt(col);
+						cell = (JCell)row.cells.elementAt(col);
 						break;
 					}
 					left += colWidths[col];
 				}
 			}
-			if (cell != null && cell.byte_ != null)
+			if (cell != null && cell.link != null)
 			{
-				link = cell.byte_;
+				link = cell.link;
 				runPointerChange = true;
 				predefinedCursor = Cursor.getPredefinedCursor(Cursor.HAND_CURSOR);
 			}
@@ -1738,8 +1741,8 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 		}
 		else if (is_coldraggable && pressedHeader != null)
 		{
-			headerRow.b = true;
-			headerRow.a(event.getX());
+			headerRow.dragging = true;
+			headerRow.setDragX(event.getX());
 			headerImage = null;
 			repaint(0,0,getSize().width,headerHeight());
 		}
@@ -1752,10 +1755,10 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 			if (show_hrow && resizingCol)
 			{
 				// find width of maximum text and set column to it
-				colWidths[resizeCol] = ((JCell)headerRow.new_.elementAt(resizeCol)).getPreferredWidth();
+				colWidths[resizeCol] = ((JCell)headerRow.cells.elementAt(resizeCol)).getPreferredWidth();
 				for (int k=0;k<rows.size();k++)
 				{
-					int preferred = ((JCell)((b)rows.elementAt(k)).new_.elementAt(resizeCol)).getPreferredWidth();
+					int preferred = ((JCell)((Row)rows.elementAt(k)).cells.elementAt(resizeCol)).getPreferredWidth();
 					if ((int) preferred > colWidths[resizeCol])
 						colWidths[resizeCol] = preferred;
 				}
@@ -1768,11 +1771,11 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 			{
 				if (event.getY() > headerHeight() && event.getY() < (JCell.DEFHEIGHT * (rows.size()) + headerHeight()))
 				{
-					b row = rowAtY(event.getY());
+					Row row = rowAtY(event.getY());
 					int columnAt = getColumnAt(event.getX());
 					if (row != null)
 					{
-						fireRowDoubleClicked(row.else_,columnAt);
+						fireRowDoubleClicked(row.name,columnAt);
 					}
 				}
 			}
@@ -1785,11 +1788,11 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 	{
 	}
 
-	void notifyRowClicked(b row, int col)
+	void notifyRowClicked(Row row, int col)
 	{
 		if (row == null)
 			return;
-		fireRowClicked(row.a,col);
+		fireRowClicked(row.key,col);
 	}
 
 	public boolean imageUpdate(Image img, int infoflags,int x, int y, int width, int height)
@@ -1810,10 +1813,10 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 	{
 		for (int k=0;k<colWidths.length;k++)
 		{
-			colWidths[k] = ((JCell)headerRow.new_.elementAt(k)).getPreferredWidth();
+			colWidths[k] = ((JCell)headerRow.cells.elementAt(k)).getPreferredWidth();
 			for (int j=0;j<rows.size();j++)
 			{
-				int preferred = ((JCell)((b)rows.elementAt(j)).new_.elementAt(k)).getPreferredWidth();
+				int preferred = ((JCell)((Row)rows.elementAt(j)).cells.elementAt(k)).getPreferredWidth();
 				if ((int) preferred > colWidths[k])
 					colWidths[k] = preferred;
 			}
@@ -1839,7 +1842,7 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
  	{
  		String id = "";
  		if (selectedRow != null)
- 		{	id = selectedRow.else_;
+ 		{	id = selectedRow.name;
  		}
  		return id;
  	}
@@ -1849,7 +1852,7 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 	 */
 	public String getAction(String id)
 	{
-		return findRow(id).new__2();
+		return findRow(id).getKey();
 	}
 
 	/**
@@ -1857,35 +1860,35 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 	 */
 	void setRowAction(String id,String action)
 	{
-		findRow(id).a(action);
+		findRow(id).setKey(action);
 	}
 
  	public JCell cells(String id, int col)
  	{
- 		return (JCell)findRow(id).new_.elementAt(col);
+ 		return (JCell)findRow(id).cells.elementAt(col);
  	}
 
 	public JCell cells2(int rowIndex, int col)
  	{
 		if (rowIndex >= rows.size())
 			return null;
- 		return (JCell)((b)rows.elementAt(rowIndex)).new_.elementAt(col);
+ 		return (JCell)((Row)rows.elementAt(rowIndex)).cells.elementAt(col);
  	}
 
-	void deselectRow(b row)
+	void deselectRow(Row row)
 	{
 		if (row == null)
 			return;
 		if (!multiselect)
 		{
-			row.a(false);
+			row.setSelected(false);
 			if (selectedRow == row)
 			{
 				selectedRow = null;
 			}
 		}
-		else if (selectedIds.remove(row.else_) != null)
-		{	row.a(false);
+		else if (selectedIds.remove(row.name) != null)
+		{	row.setSelected(false);
 			if (selectedRow != null && selectedRow == row)
 			{
 				// Hashtable order is not specified, so selectedRow falls to an arbitrary remaining
@@ -1895,7 +1898,7 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 		}
 	}
 
-	void removeRowInternal(b row)
+	void removeRowInternal(Row row)
 	{
 		if (row == null)
 			return;
@@ -1922,7 +1925,7 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 
 	public boolean isItemExists(String id)
 	{
-		return false;
+		return findRow(id) != null;
 	}
 
 	/**
@@ -1935,7 +1938,7 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 	     {
 			if (k != 0)
 				ids += delimiter;
-	     	ids += ((b)rows.elementAt(k)).else_;
+	     	ids += ((Row)rows.elementAt(k)).name;
 	     }
       	return ids;
 	}
@@ -1961,10 +1964,10 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 	/** Makes row bold ***/
 	public void setRowTextBold(String id)
 	{
-		b row = findRow(id);
+		Row row = findRow(id);
 		if (row == null)
 			return;
-		row.for__2();
+		row.setBold();
 		rowImage = null; // cause it to get repaint
 		repaint();
 	}
@@ -1972,10 +1975,10 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 	/** Makes row normal (not bold) ***/
 	public void setRowTextNormal(String id)
 	{
-		b row = findRow(id);
+		Row row = findRow(id);
 		if (row == null)
 			return;
-		row.if__2();
+		row.setPlain();
 		rowImage = null; // cause it to get repaint
 		repaint();
 	}
@@ -2033,7 +2036,7 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 		horAligns = aligns;
 		for(int k=0;k<rows.size();k++)
 		{
-			((b)rows.elementAt(k)).case_(horAligns);
+			((Row)rows.elementAt(k)).setHorAlign(horAligns);
 		}
 		rowImage = null;
 		repaint();
@@ -2042,7 +2045,7 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 	public void setHeaderAligns(String[] aligns)
 	{
 		if (headerRow != null)
-			headerRow.case_(aligns);
+			headerRow.setHorAlign(aligns);
 	}
 
 	public void moveRowUp(String id)
@@ -2051,7 +2054,7 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 		int k=0;
 		while (k < rows.size())
 		{
-			if (((b)rows.elementAt(k)).else_.equals(id))
+			if (((Row)rows.elementAt(k)).name.equals(id))
 				break;
             k++;
 		}
@@ -2071,7 +2074,7 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 		int k=0;
 		while (k < rows.size())
 		{
-			if (((b)rows.elementAt(k)).else_.equals(id))
+			if (((Row)rows.elementAt(k)).name.equals(id))
 				break;
 			k++;
 		}
@@ -2098,19 +2101,19 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 			if (editingCell == null)
 				return;
 			String text = editField.getText();
-			int maxLen = columns[editingCell.d].long_;
+			int maxLen = columns[editingCell.columnIndex].maxLen;
 			// A negative limit means no limit. Over-long input is replaced by the last accepted
 			// text, cut to maxLen.
 			if (maxLen >= 0 && text.length() > maxLen)
 			{
-				String previous = editingCell.for_;
+				String previous = editingCell.value;
 				if (previous != null && previous.length() > maxLen)
 					previous = previous.substring(0,maxLen);
 				editField.setText(previous);
 				return;
 			}
-			editingCell.for_ = text;
-			fireCellEdited(1,editingCell.new_.else_,editingCell.d);
+			editingCell.value = text;
+			fireCellEdited(1,editingCell.row.name,editingCell.columnIndex);
 		}
 		finally
 		{
@@ -2162,11 +2165,11 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 	{
 		if (popupMenu == null || !menuEnabled)
 			return;
-		b row = rowAtY(y);
+		Row row = rowAtY(y);
 		menuColumn = getColumnAt(x);
 		// The row id is wrapped in single quotes, or the id is the literal text "null" when no row
 		// is under the mouse.
-		menuRowId = (row == null) ? "null" : "'"+row.else_+"'";
+		menuRowId = (row == null) ? "null" : "'"+row.name+"'";
 		fireMenuInit(menuRowId,menuColumn);
 		popupMenu.show(this,x,y);
 	}
@@ -2197,7 +2200,7 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 			// Painting is off while Enter is reported and the editor closes. setPaintEnabled(true)
 			// then repaints everything once.
 			setPaintEnabled(false);
-			fireCellEdited(21,editingCell.new_.else_,editingCell.d);
+			fireCellEdited(21,editingCell.row.name,editingCell.columnIndex);
 			turnEditOff();
 			setPaintEnabled(true);
 		}
@@ -2222,8 +2225,8 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 				{
 					comboBox.select(k);
 					comboText = tmp;
-					editingCell.a(k);
-					fireCellEdited(1,editingCell.new_.else_,editingCell.d);
+					editingCell.applyComboValue(k);
+					fireCellEdited(1,editingCell.row.name,editingCell.columnIndex);
 					return;
 				}
 			}
@@ -2238,8 +2241,8 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 			{
 				comboBox.select(k);
 				comboText = comboBox.getItem(k).toUpperCase();
-				editingCell.a(k);
-				fireCellEdited(1,editingCell.new_.else_,editingCell.d);
+				editingCell.applyComboValue(k);
+				fireCellEdited(1,editingCell.row.name,editingCell.columnIndex);
 			}
 		}
 
@@ -2308,7 +2311,7 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 			{
 				index--;
 				rowOffset--;
-				extendSelection((b)rows.elementAt(index));
+				extendSelection((Row)rows.elementAt(index));
 				scrollUpTo(index);
 			}
 		}
@@ -2317,7 +2320,7 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 			if (index > 0)
 			{
 				index--;
-				b row = (b)rows.elementAt(index);
+				Row row = (Row)rows.elementAt(index);
 				selectRow(row);
 				scrollUpTo(index);
 				notifyRowClicked(row,-1);
@@ -2336,7 +2339,7 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 			{
 				index++;
 				rowOffset++;
-				extendSelection((b)rows.elementAt(index));
+				extendSelection((Row)rows.elementAt(index));
 				scrollToRow(index);
 			}
 		}
@@ -2346,7 +2349,7 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 			if (index > -1 && index < rows.size() - 1)
 			{
 				index++;
-				b row = (b)rows.elementAt(index);
+				Row row = (Row)rows.elementAt(index);
 				selectRow(row);
 				scrollToRow(index);
 				notifyRowClicked(row,-1);
@@ -2407,7 +2410,7 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 		if (rows.size() > 0)
 		{
 			int index = 0;
-			b row = (b)rows.elementAt(index);
+			Row row = (Row)rows.elementAt(index);
 			selectRow(row);
 			scrollUpTo(index);
 			notifyRowClicked(row,-1);
@@ -2419,7 +2422,7 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 		if (rows.size() > 0)
 		{
 			int index = rows.size() - 1;
-			b row = (b)rows.elementAt(index);
+			Row row = (Row)rows.elementAt(index);
 			selectRow(row);
 			scrollToRow(index);
 			notifyRowClicked(row,-1);
@@ -2433,7 +2436,7 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 		int index = rows.indexOf(selectedRow) - visibleRowCount();
 		if (index < 0)
 			index = 0;
-		b row = (b)rows.elementAt(index);
+		Row row = (Row)rows.elementAt(index);
 		selectRow(row);
 		scrollUpTo(index);
 		notifyRowClicked(row,-1);
@@ -2449,7 +2452,7 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 		index = index + visibleRowCount();
 		if (index >= rows.size())
 			index = rows.size() - 1;
-		b row = (b)rows.elementAt(index);
+		Row row = (Row)rows.elementAt(index);
 		selectRow(row);
 		scrollToRow(index);
 		notifyRowClicked(row,-1);
@@ -2461,8 +2464,8 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 			return;
 		if (editingCell == null)
 			return;
-		int col = editingCell.d;
-		b editRow = editingCell.new_;
+		int col = editingCell.columnIndex;
+		Row editRow = editingCell.row;
 		turnEditOff();
 		// In a grid that is not editable, Tab moves only within the input row.
 		if (!is_editable && !(hasInputRow && editRow == inputRow))
@@ -2473,14 +2476,14 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 				return;
 			col = visualToCol[pos];
 		}
-		while (!((JCell)editRow.new_.elementAt(col)).isEditable() || ((JCell)editRow.new_.elementAt(col)).isCheckbox());
+		while (!((JCell)editRow.cells.elementAt(col)).isEditable() || ((JCell)editRow.cells.elementAt(col)).isCheckbox());
 
-		scrollToCell(((JCell)editRow.new_.elementAt(col)));
+		scrollToCell(((JCell)editRow.cells.elementAt(col)));
 
-		JCell cell = (JCell)editRow.new_.elementAt(col);
+		JCell cell = (JCell)editRow.cells.elementAt(col);
 		cell.comboFilled = false; // we cannot use fillCombobox, otherwise select item is selected incorrectly
-		cell.new_();
-		Object accepted = fireCellEdited(0,cell.new_.else_,cell.d);
+		cell.fillCombo();
+		Object accepted = fireCellEdited(0,cell.row.name,cell.columnIndex);
 
 		if (!(accepted instanceof Boolean) || ((Boolean)accepted).booleanValue()) // grid listeners allow to edit, or listeners did not processed event
 		{
@@ -2501,8 +2504,8 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 			return;
 		scrollToCell(cell);
 		cell.comboFilled = false; // we cannot use fillCombobox, otherwise select item is selected incorrectly
-		cell.new_();
-		Object accepted = fireCellEdited(0,cell.new_.else_,cell.d);
+		cell.fillCombo();
+		Object accepted = fireCellEdited(0,cell.row.name,cell.columnIndex);
 		if (!(accepted instanceof Boolean) ||  ((Boolean)accepted).booleanValue()) // grid listeners allow to edit, or listeners did not processed event
 		{
 			editingCell = cell;
@@ -2561,12 +2564,12 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 			if (upper.equals("NOEDIT"))
 			{
 				// NOEDIT returns at once, so any other properties in the same string are ignored.
-				columns[col].goto_ = 0;
+				columns[col].type = 0;
 				return;
 			}
 			else if (upper.equals("COMBO"))
 			{
-				columns[col].goto_ = 2;
+				columns[col].type = 2;
 			}
 		}
 		String list = (String)attributes.get("list");
@@ -2574,7 +2577,7 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 		{
 			try
 			{
-				columns[col].case_ = Integer.parseInt(list);
+				columns[col].list = Integer.parseInt(list);
 			}
 			catch (Exception e)
 			{
@@ -2584,13 +2587,13 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 		String sortable = (String)attributes.get("sortable");
 		if (sortable != null && sortable.toUpperCase().equals("NO"))
 		{
-			columns[col].byte_ = false;
+			columns[col].sortable = false;
 		}
 		String sortType = (String)attributes.get("sorttype");
 		if (sortType != null && sortType.toUpperCase().equals("NUMERIC"))
-			columns[col].a = true;
+			columns[col].numeric = true;
         if (sortType != null && sortType.toUpperCase().equals("DATE"))
-            columns[col].else_ = true;
+            columns[col].date = true;
 
         String inputFormat = (String)attributes.get("inputformat");
         if (inputFormat != null && inputFormat.length() > 3)
@@ -2599,17 +2602,17 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 			// so "{0.00}" becomes "0.00". A missing inputformat resets the column format to null.
 			inputFormat = inputFormat.substring(1,inputFormat.length() - 1);
 		}
-		columns[col].do_ = inputFormat;
+		columns[col].format = inputFormat;
 
 		String locale = (String)attributes.get("locale");
 		if (locale != null && locale.length() == 4)
-			columns[col].char_ = new Locale(locale.substring(0,2),locale.substring(2));
+			columns[col].locale = new Locale(locale.substring(0,2),locale.substring(2));
         String maxLen = (String)attributes.get("maxlen");
 		if (maxLen != null)
 		{
 			try
 			{
-				columns[col].long_ = Integer.parseInt(maxLen);
+				columns[col].maxLen = Integer.parseInt(maxLen);
 			}
 			catch (Exception e)
 			{
@@ -2684,8 +2687,8 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 	{
 		if (event.getItemSelectable() == comboBox && event.getStateChange() == ItemEvent.SELECTED)
 		{
-			editingCell.a(comboBox.getSelectedIndex());
-			fireCellEdited(1,editingCell.new_.else_,editingCell.d);
+			editingCell.applyComboValue(comboBox.getSelectedIndex());
+			fireCellEdited(1,editingCell.row.name,editingCell.columnIndex);
 			turnEditOff();
 		}
 	}
@@ -2765,19 +2768,19 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 
 	Rectangle cellBounds(JCell cell)
 	{
-    	int rowNumber = getRowNumber(cell.new_.else_);
-    	boolean isInput = (hasInputRow && inputRow == cell.new_);
+    	int rowNumber = getRowNumber(cell.row.name);
+    	boolean isInput = (hasInputRow && inputRow == cell.row);
     	if (rowNumber == -1 && !isInput)
     		return null;
     	int left = 0;
     	int top = JCell.DEFHEIGHT * (rowNumber - topRow) + headerHeight();
-    	int cellWidth = colWidths[cell.d];
-    	int cellHeight = cell.new_.byte_;
+    	int cellWidth = colWidths[cell.columnIndex];
+    	int cellHeight = cell.row.height;
         if (isInput)
         {
             // The input row sits directly under the header row, or at the top when the header row
             // is hidden.
-            top = show_hrow ? headerRow.byte_ : 0;
+            top = show_hrow ? headerRow.height : 0;
         }
     	for (int k=0; k<visualToCol.length; k++)
     	{
@@ -2785,7 +2788,7 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
     		if (k == fixedCols)
     			left += hOffset;
     		int col = visualToCol[k];
-    		if (col == cell.d)
+    		if (col == cell.columnIndex)
     			break;
     		left += colWidths[col];
     	}
@@ -2794,26 +2797,26 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 
     public void copyRowContent(String fromId, String toId)
     {
-    	b from = findRow(fromId);
-    	b to = findRow(toId);
+    	Row from = findRow(fromId);
+    	Row to = findRow(toId);
     	if (from == null || to == null)
     		return;
-    	to.for_(from.a());
+    	to.setValues(from.getValues());
     }
 
     public void setHeaderCol(int col, String content)
     {
-    	if (headerRow == null || col >= headerRow.new_.size())
+    	if (headerRow == null || col >= headerRow.cells.size())
     		return;
-    	d headerCell = (d)headerRow.new_.elementAt(col);
+    	HeaderCell headerCell = (HeaderCell)headerRow.cells.elementAt(col);
     	headerCell.setValue(content);
     }
 
     public String getHeaderCol(int col)
     {
-    	if (headerRow == null || col >= headerRow.new_.size())
+    	if (headerRow == null || col >= headerRow.cells.size())
     		return null;
-    	d headerCell = (d)headerRow.new_.elementAt(col);
+    	HeaderCell headerCell = (HeaderCell)headerRow.cells.elementAt(col);
     	return headerCell.getValue();
     }
 
@@ -2821,11 +2824,11 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
     {
 		int height = 0;
 		if  (show_hrow)
-			height += (headerRow != null ? headerRow.byte_ : JCell.DEFHEIGHT);
+			height += (headerRow != null ? headerRow.height : JCell.DEFHEIGHT);
 		if (hasInputRow)
-			height += (inputRow != null ? inputRow.byte_ : JCell.DEFHEIGHT) + inputRowGap;
+			height += (inputRow != null ? inputRow.height : JCell.DEFHEIGHT) + inputRowGap;
 		if (altLayout != null)
-			height = altLayout.a();
+			height = altLayout.getHeight();
 		return height;
     }
 

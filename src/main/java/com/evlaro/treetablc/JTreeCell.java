@@ -57,10 +57,10 @@ public class JTreeCell extends JCell
 	 * @param text - node name
 	 * @param depth_ - node depth in tree
 	 */
-	public JTreeCell(b parent, String text, int depth_)
+	public JTreeCell(Row parent, String text, int depth_)
 	{
 		super(parent, text);
-		d = 0;
+		columnIndex = 0;
 		depth = depth_;
 	}
 
@@ -69,7 +69,7 @@ public class JTreeCell extends JCell
 	{
 		// Half-width of the hit zone around the node's center line: 5 with crosses (the box is 8
 		// wide), otherwise 9. At depth 2 with crosses the center is 49, so x must lie in (44, 54).
-		int collapseiconWidth_2 = new_.if_.showCrosses ? 5 : iconWidth / 2;
+		int collapseiconWidth_2 = row.grid.showCrosses ? 5 : iconWidth / 2;
 
 		if(pointer.x > (iconWidth / 2 + depth * identX - collapseiconWidth_2) && pointer.x < (iconWidth / 2 + depth * identX + collapseiconWidth_2))
 			return true;
@@ -77,25 +77,25 @@ public class JTreeCell extends JCell
 	}
 
 	// is node checkbox clicked
-	boolean isCheckBoxClicked(Point pointer)
+	boolean hitCheckbox(Point pointer)
 	{
-		if(!((JTreeGrid)new_.if_).chk_enable)
+		if(!((JTreeGrid)row.grid).chk_enable)
 			return false;
 
 		int depth_;
 
-		if(new_.if_.showCrosses)
+		if(row.grid.showCrosses)
 			depth_ = depth + 1;
 		else
 			depth_ = depth;
 
 		// The two iconWidth / 2 terms cancel, so the hit range is ((depth_ + 1) * identX, (depth_
-		// + 1) * identX + c), both ends exclusive. For example, depth 1 with crosses gives (60, 60
-		// + c).
-		if(pointer.x > (iconWidth / 2 + depth_ * identX + identX - iconWidth / 2) && pointer.x < (iconWidth / 2 + depth_ * identX + identX - iconWidth / 2 + c))
+		// + 1) * identX + checkboxSize), both ends exclusive. For example, depth 1 with crosses gives (60, 60
+		// + checkboxSize).
+		if(pointer.x > (iconWidth / 2 + depth_ * identX + identX - iconWidth / 2) && pointer.x < (iconWidth / 2 + depth_ * identX + identX - iconWidth / 2 + checkboxSize))
 		{
 			// mark checkbox and process related listener
-			a();
+			toggleChecked();
 			return true;
 		}
 		return false;
@@ -105,7 +105,7 @@ public class JTreeCell extends JCell
 	void drawTreeLine(Graphics g, int x1, int y1, int x2, int y2)
 	{
 		// treelines mode 2 - solid lines
-		if(((JTreeGrid)new_.if_).treelines == 2)
+		if(((JTreeGrid)row.grid).treelines == 2)
 		{
 			g.drawLine(x1, y1, x2, y2);
 			return;
@@ -114,7 +114,7 @@ public class JTreeCell extends JCell
         Color[] borderColors =
         {
 	        getLineColor(),
-	        int_()
+	        currentBgColor()
         };
 
 		Color saved_color = g.getColor();
@@ -163,7 +163,7 @@ public class JTreeCell extends JCell
 	public void draw(Graphics g, Component grid)
 	{
 		Rectangle clip_R = g.getClipBounds();
-		Hashtable V = ((JTreeGrid)new_.if_).V;
+		Hashtable V = ((JTreeGrid)row.grid).imageCache;
 
 		int
 			height = clip_R.height,
@@ -174,7 +174,7 @@ public class JTreeCell extends JCell
 		g = g.create(clip_R.x, clip_R.y, width, height);
 
 		// fill cell background
-		if__2(g, width, height);
+		fillBackground(g, width, height);
 
 		// center line X-coord, relative to clip_R
 		int centerX = iconWidth / 2 + depth * identX;
@@ -182,7 +182,7 @@ public class JTreeCell extends JCell
 		// if showCrosses in grid
 		if(((JGrid)grid).showCrosses)
 		{
-			if(((JTreeGrid)new_.if_).treelines > 0)
+			if(((JTreeGrid)row.grid).treelines > 0)
 			{
 				g.setColor(getLineColor());
 
@@ -200,31 +200,31 @@ public class JTreeCell extends JCell
 				drawTreeLine(g, x1, y, x2, y);
 
 				// drawing parent and sibling lines
-				f node = (f)new_;
+				TreeRow node = (TreeRow)row;
 				// The vertical stubs stop 4 px short of the middle so they meet the 8x8 box edges
 				// instead of crossing it.
-				if(node.d != null)
+				if(node.parent != null)
 				{
 					// draw vertical line for this node
 					drawTreeLine(g, lineX, 0, lineX, outsideIcon ? height / 2 - 4 : height / 2);
 
 					// draw downward line if we have subnodes
-					if(node.j != null)
+					if(node.next != null)
 						drawTreeLine(g, lineX, outsideIcon ? height / 2 + 4 : height / 2, lineX, height);
 
 					// drawing sibling line if we have siblings after us on any level up
-					f tmp = node.d;
+					TreeRow tmp = node.parent;
 
 					while(tmp != null)
 					{
-						if(tmp.j != null)
+						if(tmp.next != null)
 						{
-							int siblingX = iconWidth / 2 + (tmp.m) * identX;
+							int siblingX = iconWidth / 2 + (tmp.level) * identX;
 							// height - 1 reaches the last pixel row, so lines join with the next
 							// row.
 							drawTreeLine(g, siblingX, 0, siblingX, height - 1);
 						}
-						tmp = tmp.d;
+						tmp = tmp.parent;
 					}
 				}
 			}
@@ -295,28 +295,28 @@ public class JTreeCell extends JCell
 		{}
 
 		// drawing checkbox
-		if(((JTreeGrid)new_.if_).chk_enable)
+		if(((JTreeGrid)row.grid).chk_enable)
 		{
-			g.drawImage((case_ == 0 ? new_.if_.props.icon_chk0 : new_.if_.props.icon_chk1),
+			g.drawImage((checkState == 0 ? row.grid.props.icon_chk0 : row.grid.props.icon_chk1),
 				centerX,
-				height / 2 - c / 2,
+				height / 2 - checkboxSize / 2,
 				grid);
-			centerX += c + 4;
+			centerX += checkboxSize + 4;
 		}
 
 		// in-cell editing active?
 		if(is_edit && isEditable())
 		{
-			int bottomGap = new_.if_.try__2();
+			int bottomGap = row.grid.headerHeight();
 
 			// if we have no bottomGap we need to raise editor to top
-			if(new_.if_.G && new_.if_.B.else_.equals(new_.else_))
+			if(row.grid.hasInputRow && row.grid.inputRow.name.equals(row.name))
 				bottomGap = 0;
 
 			// The editor is placed in grid coordinates, so the clip origin removed by create is
 			// added back.
-			a(new Rectangle(
-				clip_R.x + centerX + ((JGrid) grid).b(),
+			showEditor(new Rectangle(
+				clip_R.x + centerX + ((JGrid) grid).getHOffset(),
 				clip_R.y + 1 + bottomGap,
 				width - centerX - 2,
 				height - 2
@@ -325,24 +325,24 @@ public class JTreeCell extends JCell
 		else
 		{
 			// standard drawing
-			g.setColor(if_());
+			g.setColor(currentTextColor());
 			g.setFont(font);
 
-			null_ = g.getFontMetrics();
+			fontMetrics = g.getFontMetrics();
 
 			int num = 0;
 
-			switch(int_)
+			switch(verAlign)
 			{
 				// drawing in center
 				case 0:
 					// Centers the text: with height 20, font height 15 and descent 3, the baseline
 					// is 17 - 3 + 1 = 15.
-					num += (height + null_.getHeight()) / 2 - null_.getDescent() + 1;
+					num += (height + fontMetrics.getHeight()) / 2 - fontMetrics.getDescent() + 1;
 					break;
 					// drawing at top
 				case 3:
-					num += char_;
+					num += padding;
 					break;
 					// drawing at bottom
 				case 4:
@@ -350,22 +350,22 @@ public class JTreeCell extends JCell
 					break;
 			}
 
-			g.drawString(for_, centerX, num);
+			g.drawString(value, centerX, num);
 
-			// underline cells with byte_ set or underline flag
-			if(byte_ != null || underline)
-				g.drawLine(centerX, num + 1, centerX + null_.stringWidth(for_), num + 1);
+			// underline cells with link set or underline flag
+			if(link != null || underline)
+				g.drawLine(centerX, num + 1, centerX + fontMetrics.stringWidth(value), num + 1);
 
 			if(strikeThrough)
 			{
 				// With baseline 15, font height 15 and descent 3, the strike line is at y 11.
-				int line_y = num - null_.getHeight() / 2 + null_.getDescent();
-				g.drawLine(centerX, line_y, centerX + null_.stringWidth(for_), line_y);
+				int line_y = num - fontMetrics.getHeight() / 2 + fontMetrics.getDescent();
+				g.drawLine(centerX, line_y, centerX + fontMetrics.stringWidth(value), line_y);
 			}
 		}
 
 		// drawing CELL border
-		a(g, width, height);
+		drawGrid(g, width, height);
 		g.dispose();
 	}
 
@@ -375,15 +375,15 @@ public class JTreeCell extends JCell
 	 */
 	public int getPreferredWidth()
 	{
-		// Until draw sets null_, text width is estimated at 10 px per character. With text 50 wide
+		// Until draw sets fontMetrics, text width is estimated at 10 px per character. With text 50 wide
 		// at depth 1 with crosses and no checkbox, the result is 50 + 9 + 40 + 20 - 9 = 110.
 		return
-			(null_ == null
-				? for_.length() * 10
-				: null_.stringWidth(for_)) +
+			(fontMetrics == null
+				? value.length() * 10
+				: fontMetrics.stringWidth(value)) +
 					iconWidth / 2 +
-					(new_.if_.showCrosses ? depth + 1 : depth) * identX + identX - iconWidth / 2 
-					+ (((JTreeGrid)new_.if_).chk_enable ? c + 4 : 0);
+					(row.grid.showCrosses ? depth + 1 : depth) * identX + identX - iconWidth / 2 
+					+ (((JTreeGrid)row.grid).chk_enable ? checkboxSize + 4 : 0);
 	}
 
 	/**
@@ -393,7 +393,7 @@ public class JTreeCell extends JCell
 	 */
 	public void setIcon(int type, String icon_key)
 	{
-		((JTreeGrid)new_.if_).case__3(icon_key);
+		((JTreeGrid)row.grid).registerIcon(icon_key);
 		// The parameter type shadows the node type field, which this method leaves unchanged.
 		if(type == 0)
 		{

@@ -13,7 +13,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 public class JTreeGrid extends JGrid {
-	internal_1 root;
+	TreeRow root;
 
 	Hashtable imageCache = new Hashtable();
 	public boolean auto_bold_control = false;
@@ -25,306 +25,305 @@ public class JTreeGrid extends JGrid {
 
 	}
 
-	void updateRows(internal_1 r, boolean rootprocessed) {
+	void updateRows(TreeRow r, boolean rootprocessed) {
 		if (r == null)
 			return;
 		if (rootprocessed) {
-			r.if__4(true);
+			r.setExpanded(true);
 		}
 
 		Vector buf = new Vector();
 		collectAll(r, buf);
 		for (int i = 0; i < buf.size(); i++) {
-			internal_1 bi = (internal_1) buf.elementAt(i);
-			JTreeCell c = (JTreeCell) bi.new_.elementAt(0);
-			// Type follows whether the row has a d and an e: 0 neither, 2 d only, 3 e only, 1
+			TreeRow bi = (TreeRow) buf.elementAt(i);
+			JTreeCell c = (JTreeCell) bi.cells.elementAt(0);
+			// Type follows whether the row has a parent and a firstChild: 0 neither, 2 parent only, 3 firstChild only, 1
 			// both.
-			if (bi.d == null) {
-				if (bi.e != null) {
-					bi.o = true;
+			if (bi.parent == null) {
+				if (bi.firstChild != null) {
+					bi.loaded = true;
 					c.setType(3);
 				} else
 					c.setType(0);
 			} else {
-				if (bi.e != null) {
-					bi.o = true;
+				if (bi.firstChild != null) {
+					bi.loaded = true;
 					c.setType(1);
 				} else
 					c.setType(2);
 			}
 
-			// Rows marked by setRowHasChildren keep type 1 even without e.
-			if (bi.c)
+			// Rows marked by setRowHasChildren keep type 1 even without firstChild.
+			if (bi.marked)
 				c.setType(1);
 		}
-		A.removeAllElements();
-		collectOpen(r, A);
+		rows.removeAllElements();
+		collectOpen(r, rows);
 		if (auto_bold_control)
-			for (int i = 0; i < A.size(); i++)
-				updateBold((internal_1) A.elementAt(i));
+			for (int i = 0; i < rows.size(); i++)
+				updateBold((TreeRow) rows.elementAt(i));
 	}
 
 	void refresh() {
 		updateRows(root, false);
-		u = null;
+		rowImage = null;
 		repaint();
 	}
 
-	internal_1 createChild(internal_1 parent) {
+	TreeRow createChild(TreeRow parent) {
 		if (parent == null)
 			return createRoot();
 		markAncestorsOpen(parent);
-		internal_1 r = new internal_1("", "", "", parent, 0, this, parent
-				.void_() + 1);
-		// The code passed matches the setType value updateRows gives a row with e: 1 with a d, 3
+		TreeRow r = new TreeRow("", "", "", parent, 0, this, parent
+				.getLevel() + 1);
+		// The code passed matches the setType value updateRows gives a row with firstChild: 1 with a parent, 3
 		// without.
-		if (parent.d != null)
-			parent.do__3(1);
+		if (parent.parent != null)
+			parent.setType(1);
 		else
-			parent.do__3(3);
-		parent.if__4(false);
+			parent.setType(3);
+		parent.setExpanded(false);
 		return r;
 	}
 
 	public void insertNewChild(String parent_id, String itemText,
 			String itemId, String itemTooltip, String image, String image_close) {
 		// An unknown parent_id makes findRow return null, so the new row is added at top level.
-		internal_1 parent = (internal_1) findRow(parent_id);
-		internal_1 r = createChild(parent);
-		r.if_(itemText);
+		TreeRow parent = (TreeRow) findRow(parent_id);
+		TreeRow r = createChild(parent);
+		r.setName(itemText);
 
-		r.a(itemTooltip);
-		r.for_(new__3(itemId));
-		r.if__5(image, image_close);
+		r.setKey(itemTooltip);
+		r.setValues(splitTokens(itemId));
+		r.setIcons(image, image_close);
 
-		// A is rebuilt because markAncestorsOpen changes f without updating it.
-		A.removeAllElements();
-		collectOpen(root, A);
-		u = null;
+		// rows is rebuilt because markAncestorsOpen opens rows without updating it.
+		rows.removeAllElements();
+		collectOpen(root, rows);
+		rowImage = null;
 		repaint();
 	}
 
 	public void insertNewChild(String parent_id, String itemText,
 			String itemId, String itemTooltip, Image image, Image image_close) {
-		internal_1 parent = (internal_1) findRow(parent_id);
-		internal_1 r = createChild(parent);
-		r.if_(itemText);
+		TreeRow parent = (TreeRow) findRow(parent_id);
+		TreeRow r = createChild(parent);
+		r.setName(itemText);
 
-		r.a(itemTooltip);
-		r.for_(new__3(itemId));
-		r.a(image, image_close);
+		r.setKey(itemTooltip);
+		r.setValues(splitTokens(itemId));
+		r.setIcons(image, image_close);
 
-		A.removeAllElements();
-		collectOpen(root, A);
-		u = null;
+		rows.removeAllElements();
+		collectOpen(root, rows);
+		rowImage = null;
 		repaint();
 	}
 
 	public void insertNewNext(String after_id, String itemText, String itemId,
 			String itemTooltip, String image, String image_close) {
-		internal_1 child = (internal_1) findRow(after_id);
+		TreeRow child = (TreeRow) findRow(after_id);
 		if (child == null)
 			return;
-		// Unknown ids and rows without d return without inserting.
-		if (child.d == null)
+		// Unknown ids and rows without parent return without inserting.
+		if (child.parent == null)
 			return;
-		internal_1 parent = child.d;
-		// The parent is opened if needed and then closed so its shown rows leave A as one block;
+		TreeRow parent = child.parent;
+		// The parent is opened if needed and then closed so its shown rows leave rows as one block;
 		// reopening after the new row is linked puts them back with it. The parent ends up open
 		// either way.
-		if (!parent.f)
+		if (!parent.expanded)
 			setExpanded(parent, true);
 		setExpanded(parent, false);
-		internal_1 r = new internal_1("", itemTooltip, itemText, child, 1, this,
-				child.void_());
-		r.for_(new__3(itemId));
-		r.if__5(image, image_close);
+		TreeRow r = new TreeRow("", itemTooltip, itemText, child, 1, this,
+				child.getLevel());
+		r.setValues(splitTokens(itemId));
+		r.setIcons(image, image_close);
 		setExpanded(parent, true);
-		u = null;
+		rowImage = null;
 		repaint();
 	}
 
 	public void insertNewNext(String after_id, String itemText, String itemId,
 			String itemTooltip, Image image, Image image_close) {
-		internal_1 child = (internal_1) findRow(after_id);
+		TreeRow child = (TreeRow) findRow(after_id);
 		if (child == null)
 			return;
-		if (child.d == null)
+		if (child.parent == null)
 			return;
-		internal_1 parent = child.d;
-		if (!parent.f)
+		TreeRow parent = child.parent;
+		if (!parent.expanded)
 			setExpanded(parent, true);
 		setExpanded(parent, false);
 
-		internal_1 r = new internal_1("", itemTooltip, itemText, child, 1, this,
-				child.void_());
-		r.for_(new__3(itemId));
-		r.a(image, image_close);
+		TreeRow r = new TreeRow("", itemTooltip, itemText, child, 1, this,
+				child.getLevel());
+		r.setValues(splitTokens(itemId));
+		r.setIcons(image, image_close);
 		setExpanded(parent, true);
-		u = null;
+		rowImage = null;
 		repaint();
 	}
 
-	internal_1 createRoot() {
-		internal_1 r;
-		// New top-level rows go after the last row of root's j chain; only the first call sets
+	TreeRow createRoot() {
+		TreeRow r;
+		// New top-level rows go after the last row of root's next chain; only the first call sets
 		// root.
 		if (root != null) {
-			internal_1 p = root;
-			while (p.j != null)
-				p = p.j;
-			r = new internal_1("", "", "", p, 1, this, 0);
+			TreeRow p = root;
+			while (p.next != null)
+				p = p.next;
+			r = new TreeRow("", "", "", p, 1, this, 0);
 		} else {
-			r = new internal_1("", "", "", null, 1, this, 0);
+			r = new TreeRow("", "", "", null, 1, this, 0);
 			root = r;
 		}
-		r.if__4(true);
-		r.do__3(0);
+		r.setExpanded(true);
+		r.setType(0);
 		return r;
 	}
 
 	public void insertRoot(String itemText, String itemId, String itemTooltip,
 			String image, String image_close) {
-		internal_1 r = createRoot();
-		r.if_(itemText);
+		TreeRow r = createRoot();
+		r.setName(itemText);
 
-		r.a(itemTooltip);
-		r.for_(new__3(itemId));
-		r.if__5(image, image_close);
+		r.setKey(itemTooltip);
+		r.setValues(splitTokens(itemId));
+		r.setIcons(image, image_close);
 
-		A.removeAllElements();
-		collectOpen(root, A);
-		u = null;
+		rows.removeAllElements();
+		collectOpen(root, rows);
+		rowImage = null;
 		repaint();
 	}
 
 	public void insertRoot(String itemText, String itemId, String itemTooltip,
 			Image image, Image image_close) {
-		internal_1 r = createRoot();
-		r.if_(itemText);
+		TreeRow r = createRoot();
+		r.setName(itemText);
 
-		r.a(itemTooltip);
-		r.for_(new__3(itemId));
-		r.a(image, image_close);
+		r.setKey(itemTooltip);
+		r.setValues(splitTokens(itemId));
+		r.setIcons(image, image_close);
 
-		A.removeAllElements();
-		collectOpen(root, A);
-		u = null;
+		rows.removeAllElements();
+		collectOpen(root, rows);
+		rowImage = null;
 		repaint();
 	}
 
-	void removeRow(b r) {
-		internal_1 rr = (internal_1) r;
+	void removeRowInternal(Row r) {
+		TreeRow rr = (TreeRow) r;
 		if (rr == null)
 			return;
-		internal_1 parent = rr.d;
-		internal_1 prev = rr.n;
+		TreeRow parent = rr.parent;
+		TreeRow prev = rr.prev;
 		boolean openparent = true;
 
-		// An open parent is collapsed while the links are still intact, so removeRowsAt takes out
+		// An open, shown parent is collapsed while the links are still intact, so removeRowsAt takes out
 		// exactly the rows shown under it; it is reopened after unlinking.
 		if (parent != null) {
-			openparent = parent.f;
+			openparent = parent.expanded && rows.contains(parent);
 			if (openparent)
 				setExpanded(parent, false);
-			if (parent.h == rr)
-				parent.h = prev;
-			if (parent.e == rr) {
-				parent.e = rr.j;
-				if (rr.j != null)
-					rr.j.n = prev;
+			if (parent.lastChild == rr)
+				parent.lastChild = prev;
+			if (parent.firstChild == rr) {
+				parent.firstChild = rr.next;
+				if (rr.next != null)
+					rr.next.prev = prev;
 			} else {
-				prev.j = rr.j;
-				if (rr.j != null)
-					rr.j.n = prev;
+				prev.next = rr.next;
+				if (rr.next != null)
+					rr.next.prev = prev;
 			}
-			// Code 2 matches the type updateRows sets for a row with d and no e.
-			if (parent.e == null)
-				if (parent.d != null)
-					parent.do__3(2);
+			// Codes 2 and 0 match the types updateRows sets for a row without children, with and
+			// without a parent.
+			if (parent.firstChild == null)
+				parent.setType(parent.parent != null ? 2 : 0);
 		} else {
 
-			setExpanded(root, false);
 			if (rr == root) {
-				root = rr.j;
-				if (rr.j != null) {
-					rr.j.n = null;
-					rr.j.d = null;
+				root = rr.next;
+				if (rr.next != null) {
+					rr.next.prev = null;
+					rr.next.parent = null;
 				}
 			} else {
-				prev.j = rr.j;
-				if (rr.j != null)
-					rr.j.n = prev;
+				prev.next = rr.next;
+				if (rr.next != null)
+					rr.next.prev = prev;
 			}
 		}
-		a((b) rr);
-		removeSubtree(rr.e);
+		deselectRow((Row) rr);
+		removeSubtree(rr.firstChild);
 		rr = null;
 
 		if (parent != null) {
 			if (openparent)
 				setExpanded(parent, true);
 		} else {
-			A.removeAllElements();
-			collectOpen(root, A);
+			rows.removeAllElements();
+			collectOpen(root, rows);
 		}
 
-		u = null;
+		rowImage = null;
 		repaint();
 	}
 
-	void removeSubtree(internal_1 r) {
-		a((b) r);
+	void removeSubtree(TreeRow r) {
+		deselectRow((Row) r);
 		while (r != null) {
-			removeSubtree(r.e);
-			r = r.j;
+			removeSubtree(r.firstChild);
+			r = r.next;
 		}
 		r = null;
 
 	}
 
 	// Opens the closed ancestors of r, walking upwards.
-	internal_1 markAncestorsOpen(internal_1 r) {
-		internal_1 x = null;
+	TreeRow markAncestorsOpen(TreeRow r) {
+		TreeRow x = null;
 		while (r != null) {
-			x = r.d;
-			if ((x != null) && (!x.f))
-				x.f = true;
+			x = r.parent;
+			if ((x != null) && (!x.expanded))
+				x.setExpanded(true);
 			else
 				break;
 			r = x;
 		}
-		// Stops at the first ancestor already open and returns it. f is set directly, so A is not
-		// updated; callers rebuild it with collectOpen. When r has no d, r itself is opened and
+		// Stops at the first ancestor already open and returns it. Only the rows are opened, so rows is
+		// not updated; callers rebuild it with collectOpen. When r has no parent, r itself is opened and
 		// returned; r must not be null.
 		if (x == null) {
-			r.f = true;
+			r.setExpanded(true);
 			return r;
 		}
 		return x;
 	}
 
 	/**
-	 * Preorder over r and its whole j chain, descending only into rows with f set; from root this
-	 * yields what A holds.
+	 * Preorder over r and its whole next chain, descending only into rows with expanded set; from root this
+	 * yields what rows holds.
 	 */
-	void collectOpen(internal_1 r, Vector pool) {
+	void collectOpen(TreeRow r, Vector pool) {
 		while (r != null) {
 
 			pool.addElement(r);
-			if (r.f)
-				collectOpen(r.e, pool);
+			if (r.expanded)
+				collectOpen(r.firstChild, pool);
 
-			r = r.j;
+			r = r.next;
 
 		}
 	}
 
-	void collectAll(internal_1 r, Vector pool) {
+	void collectAll(TreeRow r, Vector pool) {
 		while (r != null) {
 			pool.addElement(r);
-			collectAll(r.e, pool);
-			r = r.j;
+			collectAll(r.firstChild, pool);
+			r = r.next;
 		}
 	}
 
@@ -332,35 +331,35 @@ public class JTreeGrid extends JGrid {
 	 * Adds r itself first, then its children; recursive mode adds each child's whole subtree.
 	 * Siblings of r are never included, unlike collectAll.
 	 */
-	void collectChildren(internal_1 r, Vector pool, boolean recursive) {
+	void collectChildren(TreeRow r, Vector pool, boolean recursive) {
 		if (r != null) {
 			pool.addElement(r);
-			r = r.e;
+			r = r.firstChild;
 		}
 		while (r != null) {
 			if (recursive)
 				collectChildren(r, pool, recursive);
 			else
 				pool.addElement(r);
-			r = r.j;
+			r = r.next;
 		}
 	}
 
 	/**
 	 * Scans every row in preorder on each call; with duplicate ids the first in preorder wins.
 	 */
-	b findRow(String id) {
+	Row findRow(String id) {
 		if ("header_row".equals(id))
-			return case_;
-		if (G && B.else_.equals(id))
-			return B;
+			return headerRow;
+		if (hasInputRow && inputRow.name.equals(id))
+			return inputRow;
 		Vector vv = new Vector();
 		collectAll(root, vv);
-		b f = null;
+		Row f = null;
 		for (int i = 0; i < vv.size(); i++) {
-			b r = (b) vv.elementAt(i);
-			if (r.else_.equals(id)) {
-				f = (internal_1) r;
+			Row r = (Row) vv.elementAt(i);
+			if (r.name.equals(id)) {
+				f = (TreeRow) r;
 				break;
 			}
 		}
@@ -376,7 +375,7 @@ public class JTreeGrid extends JGrid {
 		String res = "";
 		collectAll(root, vv);
 		for (int i = 0; i < vv.size(); i++) {
-			res += ((internal_1) vv.elementAt(i)).else_;
+			res += ((TreeRow) vv.elementAt(i)).name;
 			if (i != vv.size() - 1)
 				res += delimiter;
 		}
@@ -391,12 +390,12 @@ public class JTreeGrid extends JGrid {
 
 	public void sortRowsBy(int N, boolean order) {
 		sortChildren(root, N, order);
-		A.removeAllElements();
-		collectOpen(root, A);
-		repaint();
+		rows.removeAllElements();
+		collectOpen(root, rows);
+		invalidateRowImage();
 	}
 
-	void sortChildren(internal_1 r, int N, boolean order) {
+	void sortChildren(TreeRow r, int N, boolean order) {
 		if (r == null)
 			return;
 
@@ -404,9 +403,9 @@ public class JTreeGrid extends JGrid {
 		while (r != null) {
 			// Child chains are sorted before this chain is gathered, so the whole tree gets
 			// sorted, including under chains of a single row.
-			sortChildren(r.e, N, order);
+			sortChildren(r.firstChild, N, order);
 			pool.addElement(r);
-			r = r.j;
+			r = r.next;
 		}
 
 		int size = pool.size();
@@ -417,48 +416,48 @@ public class JTreeGrid extends JGrid {
 		int[] index = new int[size];
 		for (int i = 0; i < index.length; i++)
 			index[i] = i;
-		if (!b[N].a) {
-			if (!b[N].else_) {
+		if (!columns[N].numeric) {
+			if (!columns[N].date) {
 				String[] str = new String[size];
 				for (int i = 0; i < str.length; i++)
-					str[i] = ((JCell) (((b) pool.elementAt(i)).new_)
+					str[i] = ((JCell) (((Row) pool.elementAt(i)).cells)
 							.elementAt(N)).getValue();
-				a(index, str, order);
+				sortIndexesByStrings(index, str, order);
 			} else {
 				double[] str = new double[size];
-				// Dates are parsed with pattern do_ and, when set, locale char_; a value that
+				// Dates are parsed with pattern format and, when set, locale; a value that
 				// fails to parse sorts as 0.
 				SimpleDateFormat format = null;
-				if (b[N].char_ == null)
-					format = new SimpleDateFormat(b[N].do_);
+				if (columns[N].locale == null)
+					format = new SimpleDateFormat(columns[N].format);
 				else
-					format = new SimpleDateFormat(b[N].do_, b[N].char_);
+					format = new SimpleDateFormat(columns[N].format, columns[N].locale);
 				for (int i = 0; i < str.length; i++) {
 					double d;
 					try {
 						d = format.parse(
-								((JCell) (((b) pool.elementAt(i)).new_)
+								((JCell) (((Row) pool.elementAt(i)).cells)
 										.elementAt(N)).getValue()).getTime();
 					} catch (Exception ex) {
 						d = 0;
 					}
 					str[i] = d;
 				}
-				a(index, str, order);
+				sortIndexesByValues(index, str, order);
 			}
 		} else {
 			double[] str = new double[size];
-			if (b[N].do_ != null) {
+			if (columns[N].format != null) {
 				NumberFormat nf = null;
-				if (b[N].char_ == null)
-					nf = new DecimalFormat(b[N].do_);
+				if (columns[N].locale == null)
+					nf = new DecimalFormat(columns[N].format);
 				else
-					nf = new DecimalFormat(b[N].do_,
-							new DecimalFormatSymbols(b[N].char_));
+					nf = new DecimalFormat(columns[N].format,
+							new DecimalFormatSymbols(columns[N].locale));
 				for (int i = 0; i < str.length; i++) {
 					double d;
 					try {
-						d = nf.parse(((JCell) (((b) pool.elementAt(i)).new_)
+						d = nf.parse(((JCell) (((Row) pool.elementAt(i)).cells)
 								.elementAt(N)).getValue()).doubleValue();
 					} catch (Exception ex) {
 						// Unparseable numbers also count as 0, so they sort together with real
@@ -472,7 +471,7 @@ public class JTreeGrid extends JGrid {
 					double d;
 					try {
 						d = Double.valueOf(
-								((JCell) (((b) pool.elementAt(i)).new_)
+								((JCell) (((Row) pool.elementAt(i)).cells)
 										.elementAt(N)).getValue())
 								.doubleValue();
 					} catch (Exception ex) {
@@ -482,38 +481,38 @@ public class JTreeGrid extends JGrid {
 					str[i] = d;
 				}
 
-			a(index, str, order);
+			sortIndexesByValues(index, str, order);
 		}
 
 		// Relinks the chain in sorted order; pool stays as gathered and index holds the new order.
-		// With size 3 and index [2,0,1], pool[2] gets no n and j=pool[0], pool[0] sits between,
-		// pool[1] gets no j, and the parent's e and h become pool[2] and pool[1]. The loop covers
+		// With size 3 and index [2,0,1], pool[2] gets no prev and next=pool[0], pool[0] sits between,
+		// pool[1] gets no next, and the parent's firstChild and lastChild become pool[2] and pool[1]. The loop covers
 		// only positions 1 to size-2, so both ends are set below.
 		for (int i = 1; i < size - 1; i++) {
 
-			internal_1 rr = (internal_1) pool.elementAt(index[i]);
-			rr.n = (internal_1) pool.elementAt(index[i - 1]);
-			rr.j = (internal_1) pool.elementAt(index[i + 1]);
+			TreeRow rr = (TreeRow) pool.elementAt(index[i]);
+			rr.prev = (TreeRow) pool.elementAt(index[i - 1]);
+			rr.next = (TreeRow) pool.elementAt(index[i + 1]);
 		}
-		internal_1 rr;
-		rr = (internal_1) pool.elementAt(index[0]);
-		rr.n = null;
-		rr.j = (internal_1) pool.elementAt(index[1]);
-		rr = (internal_1) pool.elementAt(index[size - 1]);
-		rr.n = (internal_1) pool.elementAt(index[size - 2]);
-		rr.j = null;
-		// All rows in pool share one d, so the last row's d identifies the chain's owner; a
+		TreeRow rr;
+		rr = (TreeRow) pool.elementAt(index[0]);
+		rr.prev = null;
+		rr.next = (TreeRow) pool.elementAt(index[1]);
+		rr = (TreeRow) pool.elementAt(index[size - 1]);
+		rr.prev = (TreeRow) pool.elementAt(index[size - 2]);
+		rr.next = null;
+		// All rows in pool share one parent, so the last row's parent identifies the chain's owner; a
 		// top-level chain has none and replaces root instead.
-		internal_1 parent = rr.d;
+		TreeRow parent = rr.parent;
 		if (parent != null) {
-			parent.e = (internal_1) pool.elementAt(index[0]);
-			parent.h = (internal_1) pool.elementAt(index[size - 1]);
+			parent.firstChild = (TreeRow) pool.elementAt(index[0]);
+			parent.lastChild = (TreeRow) pool.elementAt(index[size - 1]);
 		} else
-			root = (internal_1) pool.elementAt(index[0]);
+			root = (TreeRow) pool.elementAt(index[0]);
 
 	}
 
-	void ignoreColumn(int N) {
+	void toggleSort(int N) {
 		// Intentionally empty.
 	}
 
@@ -521,66 +520,66 @@ public class JTreeGrid extends JGrid {
 	 * True only for strict descendants; a row is not its own descendant, and null on either side
 	 * gives false.
 	 */
-	boolean isDescendant(internal_1 parent, internal_1 child) {
+	boolean isDescendant(TreeRow parent, TreeRow child) {
 		if (parent == null || child == null)
 			return false;
 		while (true) {
-			if (child.d == null)
+			if (child.parent == null)
 				return false;
-			if (child.d != parent)
-				child = child.d;
+			if (child.parent != parent)
+				child = child.parent;
 			else
 				break;
 		}
 		return true;
 	}
 
-	void clearSelection(internal_1 r) {
-		// isDescendant climbs d links from the candidate, so this still works after resetNode
-		// clears r.e. r itself stays in null_.
-		if (isDescendant(r, (internal_1) null_))
-			null_ = null;
-		if ((multiselect) && (!P.isEmpty())) {
-			Enumeration e = P.keys();
+	void clearSelection(TreeRow r) {
+		// isDescendant climbs parent links from the candidate, so this still works after resetNode
+		// clears r.firstChild. r itself stays in selectedRow.
+		if (isDescendant(r, (TreeRow) selectedRow))
+			selectedRow = null;
+		if ((multiselect) && (!selectedIds.isEmpty())) {
+			Enumeration e = selectedIds.keys();
 			while (e.hasMoreElements()) {
 				String key = (String) e.nextElement();
-				if (isDescendant(r, (internal_1) findRow(key)))
-					P.remove(key);
+				if (isDescendant(r, (TreeRow) findRow(key)))
+					selectedIds.remove(key);
 			}
 		}
 	}
 
-	void resetNode(internal_1 r) {
-		r.o = false;
-		r.e = null;
+	void resetNode(TreeRow r) {
+		r.loaded = false;
+		r.firstChild = null;
 		clearSelection(r);
 	}
 
-	void toggleRow(internal_1 r) {
+	void toggleRow(TreeRow r) {
 		Vector pool = new Vector();
-		// The rows to show are gathered and inserted right after r's position in A. The cursor is
+		// The rows to show are gathered and inserted right after r's position in rows. The cursor is
 		// restored in finally, and the open event fires only after insertion succeeds.
-		if (!r.f) {
+		if (!r.expanded) {
 			setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 			try {
-				collectOpen(r.e, pool);
-				r.if__4(true);
-				a(pool, A.indexOf(r));
+				collectOpen(r.firstChild, pool);
+				r.setExpanded(true);
+				insertRows(pool, rows.indexOf(r));
 			} finally {
-				setCursor(Cursor.getPredefinedCursor(D));
+				setCursor(Cursor.getPredefinedCursor(cursorType));
 			}
-			fireNodeOpened(r.else_);
+			fireNodeOpened(r.name);
 		} else {
 			// Rows are removed while r is still open, then r is closed.
-			collectOpen(r.e, pool);
-			removeRowsAt(pool.size(), A.indexOf(r));
-			r.if__4(false);
-			fireNodeClosed(r.else_);
+			collectOpen(r.firstChild, pool);
+			removeRowsAt(pool.size(), rows.indexOf(r));
+			r.setExpanded(false);
+			fireNodeClosed(r.name);
 		}
 		if (auto_bold_control) {
 			updateBold(r);
 			for (int i = 0; i < pool.size(); i++)
-				updateBold((internal_1) pool.elementAt(i));
+				updateBold((TreeRow) pool.elementAt(i));
 		}
 
 		if (is_editable)
@@ -590,24 +589,24 @@ public class JTreeGrid extends JGrid {
 
 	public void mousePressed(MouseEvent e) {
 
-		// Only hits strictly inside the block of shown rows, DEFHEIGHT apart below try__2(), are
+		// Only hits strictly inside the block of shown rows, DEFHEIGHT apart below headerHeight(), are
 		// handled here.
-		if ((e.getY() > try__2())
-				&& (e.getY() < try__2() + JCell.DEFHEIGHT * A.size())) {
+		if ((e.getY() > headerHeight())
+				&& (e.getY() < headerHeight() + JCell.DEFHEIGHT * rows.size())) {
 			int col = getColumnAt(e.getX());
 			if (col == 0) {
-				internal_1 r = (internal_1) do__2(e.getY());
-				Point ptt = a(e.getPoint());
+				TreeRow r = (TreeRow) rowAtY(e.getY());
+				Point ptt = toCellPoint(e.getPoint());
 
-				// Rows with e or with c set react to the expander; handled hits return without
+				// Rows with firstChild or with marked set react to the expander; handled hits return without
 				// calling super.mousePressed.
-				if ((r.e != null || r.c)
-						&& ((JTreeCell) r.b()).isOpenPoint(ptt)) {
+				if ((r.firstChild != null || r.marked)
+						&& ((JTreeCell) r.treeCell()).isOpenPoint(ptt)) {
 					toggleRow(r);
 					return;
 				}
-				if (((JTreeCell) r.b()).a(ptt)) {
-					r.byte__2();
+				if (((JTreeCell) r.treeCell()).hitCheckbox(ptt)) {
+					r.repaintGrid();
 					notifyCheckbox(r);
 
 					return;
@@ -620,10 +619,10 @@ public class JTreeGrid extends JGrid {
 	public void mouseClicked(MouseEvent e) {
 		super.mouseClicked(e);
 
-		if ((e.getY() > try__2())
-				&& (e.getY() < try__2() + JCell.DEFHEIGHT * A.size())) {
-			internal_1 r = (internal_1) do__2(e.getY());
-			if ((r.e != null || r.c) && e.getClickCount() == 2) {
+		if ((e.getY() > headerHeight())
+				&& (e.getY() < headerHeight() + JCell.DEFHEIGHT * rows.size())) {
+			TreeRow r = (TreeRow) rowAtY(e.getY());
+			if ((r.firstChild != null || r.marked) && e.getClickCount() == 2) {
 				toggleRow(r);
 				return;
 			}
@@ -631,40 +630,40 @@ public class JTreeGrid extends JGrid {
 
 	}
 
-	private void setExpanded(internal_1 r, boolean expand) {
-		// Already in the requested state, so A gets no duplicate rows and loses none.
-		if (r.f && expand || (!r.f) && (!expand))
+	private void setExpanded(TreeRow r, boolean expand) {
+		// Already in the requested state, so rows gets no duplicate rows and loses none.
+		if (r.expanded && expand || (!r.expanded) && (!expand))
 			return;
 
 		Vector pool = new Vector();
-		collectOpen(r.e, pool);
+		collectOpen(r.firstChild, pool);
 		if (expand) {
-			r.if__4(true);
-			a(pool, A.indexOf(r));
+			r.setExpanded(true);
+			insertRows(pool, rows.indexOf(r));
 		} else {
-			removeRowsAt(pool.size(), A.indexOf(r));
-			r.if__4(false);
+			removeRowsAt(pool.size(), rows.indexOf(r));
+			r.setExpanded(false);
 		}
 
 	}
 
-	void updateBold(internal_1 r) {
-		if (r.e == null)
+	void updateBold(TreeRow r) {
+		if (r.firstChild == null)
 			return;
-		// Rows isRowBold already reports true for are left alone; a closed row gets case__2() at
+		// Rows isRowBold already reports true for are left alone; a closed row gets applyBold() at
 		// the first descendant reporting true.
-		if (r.else_())
+		if (r.isBold())
 			return;
-		if (r.f) {
-			r.try__2();
+		if (r.expanded) {
+			r.applyPlain();
 			return;
 		}
 		Vector pool = new Vector();
-		collectAll(r.e, pool);
+		collectAll(r.firstChild, pool);
 		for (int i = 0; i < pool.size(); i++) {
-			boolean b = ((internal_1) pool.elementAt(i)).else_();
+			boolean b = ((TreeRow) pool.elementAt(i)).isBold();
 			if (b) {
-				r.case__2();
+				r.applyBold();
 				return;
 			}
 		}
@@ -672,40 +671,40 @@ public class JTreeGrid extends JGrid {
 	}
 
 	public boolean isRowBold(String itemId) {
-		internal_1 r = (internal_1) findRow(itemId);
+		TreeRow r = (TreeRow) findRow(itemId);
 		boolean res = false;
 		if (r != null) {
-			res = r.else_();
+			res = r.isBold();
 		}
 		return res;
 	}
 
 	public void setRowIcons(String itemId, String image, String image_closed) {
-		internal_1 r = (internal_1) findRow(itemId);
+		TreeRow r = (TreeRow) findRow(itemId);
 		if (r == null)
 			return;
-		r.if__5(image, image_closed);
-		u = null;
+		r.setIcons(image, image_closed);
+		rowImage = null;
 		repaint();
 	}
 
 	public void setRowIcons(String itemId, Image image, Image image_closed) {
-		internal_1 r = (internal_1) findRow(itemId);
+		TreeRow r = (TreeRow) findRow(itemId);
 		if (r == null)
 			return;
-		r.a(image, image_closed);
-		u = null;
+		r.setIcons(image, image_closed);
+		rowImage = null;
 		repaint();
 	}
 
-	void notifyCheckbox(internal_1 r) {
-		fireTreeCheckbox(r.else_, ((JTreeCell) r.new_.elementAt(0)).case_);
+	void notifyCheckbox(TreeRow r) {
+		fireTreeCheckbox(r.name, ((JTreeCell) r.cells.elementAt(0)).checkState);
 	}
 
 	public boolean isChecked(String itemId) {
-		internal_1 r = (internal_1) findRow(itemId);
+		TreeRow r = (TreeRow) findRow(itemId);
 		if (chk_enable && r != null)
-			if (r.null_())
+			if (r.isChecked())
 				return true;
 		return false;
 
@@ -717,11 +716,11 @@ public class JTreeGrid extends JGrid {
 
 	public String getCheckedItemIds(String delimiter, String rootID,
 			boolean recursive) {
-		return collectCheckedIds(delimiter, (internal_1) findRow(rootID),
+		return collectCheckedIds(delimiter, (TreeRow) findRow(rootID),
 				recursive);
 	}
 
-	String collectCheckedIds(String delimiter, internal_1 parent,
+	String collectCheckedIds(String delimiter, TreeRow parent,
 			boolean recursive) {
 		String res = "";
 		if (!chk_enable)
@@ -738,10 +737,10 @@ public class JTreeGrid extends JGrid {
 			collectChildren(parent, vv, recursive);
 		int count = 0;
 		for (int i = 0; i < vv.size(); i++) {
-			internal_1 r = (internal_1) vv.elementAt(i);
-			if (r.null_()) {
+			TreeRow r = (TreeRow) vv.elementAt(i);
+			if (r.isChecked()) {
 				res += (count++ == 0 ? "" : delimiter);
-				res += r.else_;
+				res += r.name;
 			}
 		}
 		return res;
@@ -754,7 +753,7 @@ public class JTreeGrid extends JGrid {
 	}
 
 	public void setChecked(String itemId, boolean checked, int mode) {
-		internal_1 start = (internal_1) findRow(itemId);
+		TreeRow start = (TreeRow) findRow(itemId);
 		if (!chk_enable || start == null)
 			return;
 		Vector pool = new Vector();
@@ -767,62 +766,62 @@ public class JTreeGrid extends JGrid {
 		else if (mode == 2)
 			collectChildren(start, pool, false);
 		for (int i = 0; i < pool.size(); i++) {
-			((internal_1) pool.elementAt(i)).do__4(checked);
+			((TreeRow) pool.elementAt(i)).setChecked(checked);
 		}
 		invalidateAll();
 	}
 
 	public String getParentId(String itemId) {
-		internal_1 r = (internal_1) findRow(itemId);
+		TreeRow r = (TreeRow) findRow(itemId);
 		if (r != null)
-			r = r.d;
+			r = r.parent;
 		if (r == null)
 			return null;
-		return r.else_;
+		return r.name;
 	}
 
 	public String getChildId(String itemId) {
-		internal_1 r = (internal_1) findRow(itemId);
+		TreeRow r = (TreeRow) findRow(itemId);
 		if (r != null)
-			r = r.e;
+			r = r.firstChild;
 		if (r == null)
 			return null;
-		return r.else_;
+		return r.name;
 	}
 
 	public String getPrevId(String itemId) {
-		internal_1 r = (internal_1) findRow(itemId);
+		TreeRow r = (TreeRow) findRow(itemId);
 		if (r != null)
-			r = r.n;
+			r = r.prev;
 		if (r == null)
 			return null;
-		return r.else_;
+		return r.name;
 	}
 
 	public String getNextId(String itemId) {
-		internal_1 r = (internal_1) findRow(itemId);
+		TreeRow r = (TreeRow) findRow(itemId);
 		if (r != null)
-			r = r.j;
+			r = r.next;
 		if (r == null)
 			return null;
-		return r.else_;
+		return r.name;
 	}
 
-	void reopenSelected(boolean from_javascript) {
+	void scrollColumns(boolean from_javascript) {
 		// toggleRow flips the state, so an open selected row gets closed.
-		if (null_ != null)
-			toggleRow((internal_1) null_);
+		if (selectedRow != null)
+			toggleRow((TreeRow) selectedRow);
 	}
 
 	public void setHorAligns(String[] aligns) {
-		s = aligns;
+		horAligns = aligns;
 		Vector pool = new Vector();
 		collectAll(root, pool);
 		for (int i = 0; i < pool.size(); i++) {
-			internal_1 r = (internal_1) pool.elementAt(i);
-			r.case_(s);
+			TreeRow r = (TreeRow) pool.elementAt(i);
+			r.setHorAlign(horAligns);
 		}
-		u = null;
+		rowImage = null;
 		repaint();
 	}
 
@@ -837,27 +836,27 @@ public class JTreeGrid extends JGrid {
 		if (itemIds == null)
 			return;
 		for (int i = 0; i < itemIds.length; i++) {
-			internal_1 r = (internal_1) findRow(itemIds[i]);
+			TreeRow r = (TreeRow) findRow(itemIds[i]);
 			if (r == null)
 				continue;
-			if (!r.f)
+			if (!r.expanded)
 				toggleRow(r);
 		}
 	}
 
 	public void openItem(String itemId) {
-		internal_1 r = (internal_1) findRow(itemId);
+		TreeRow r = (TreeRow) findRow(itemId);
 		if (r == null)
 			return;
-		if (!r.f)
+		if (!r.expanded)
 			toggleRow(r);
 	}
 
 	public void closeItem(String itemId) {
-		internal_1 r = (internal_1) findRow(itemId);
+		TreeRow r = (TreeRow) findRow(itemId);
 		if (r == null)
 			return;
-		if (r.f)
+		if (r.expanded)
 			toggleRow(r);
 	}
 
@@ -870,52 +869,52 @@ public class JTreeGrid extends JGrid {
 		return s;
 	}
 
-	String collectOpenedIds(String delimiter, internal_1 r) {
+	String collectOpenedIds(String delimiter, TreeRow r) {
 		String s = "";
 		while (r != null) {
 			// Descends only through open rows, so an open row under a closed one is not listed.
-			if (r.f)
-				s += (delimiter + r.else_ + collectOpenedIds(delimiter, r.e));
-			r = r.j;
+			if (r.expanded)
+				s += (delimiter + r.name + collectOpenedIds(delimiter, r.firstChild));
+			r = r.next;
 		}
 		return s;
 	}
 
 	public int getRootItemsCount() {
 		int counter = 0;
-		internal_1 r = root;
+		TreeRow r = root;
 		while (r != null) {
-			r = r.j;
+			r = r.next;
 			counter++;
 		}
 		return counter;
 	}
 
-	int countChildren(internal_1 r) {
+	int countChildren(TreeRow r) {
 		int counter = 0;
 		if (r == null)
 			return counter;
-		internal_1 c = r.e;
+		TreeRow c = r.firstChild;
 
 		while (c != null) {
-			c = c.j;
+			c = c.next;
 			counter++;
 		}
 		return counter;
 	}
 
-	String collectIds(internal_1 r, boolean recursive, String delimiter) {
+	String collectIds(TreeRow r, boolean recursive, String delimiter) {
 		String s = "";
 		if (r != null) {
-			internal_1 c = r.e;
+			TreeRow c = r.firstChild;
 			while (c != null) {
-				s += (delimiter + c.else_);
+				s += (delimiter + c.name);
 				if (recursive) {
 					String b = collectIds(c, recursive, delimiter);
 					if (b.length() > 0)
 						s += (delimiter + b);
 				}
-				c = c.j;
+				c = c.next;
 			}
 		}
 		// Every entry, nested ones included, carries a leading delimiter, so one delimiter length
@@ -944,42 +943,42 @@ public class JTreeGrid extends JGrid {
 	}
 
 	public void setRowHasChildren(String itemID) {
-		internal_1 r = (internal_1) findRow(itemID);
+		TreeRow r = (TreeRow) findRow(itemID);
 		if (r != null) {
-			// Setting c lets a row without children show the expander; the mouse handlers accept c
-			// in place of e.
-			r.c = true;
-			r.b().setType(1);
+			// Setting marked lets a row without children show the expander; the mouse handlers accept marked
+			// in place of firstChild.
+			r.marked = true;
+			r.treeCell().setType(1);
 		}
 	}
 
 	public void moveRowUp(String itemID) {
-		internal_1 f = (internal_1) findRow(itemID);
+		TreeRow f = (TreeRow) findRow(itemID);
 		if (f == null)
 			return;
 
 		// Swaps f with the row before it: A, B, C with C moved gives A, C, B. f becomes the chain
-		// head when its new n is null, and B becomes the parent's h when it ends the chain.
-		if (f.n != null) {
-			if (f.j != null)
-				f.j.n = f.n;
+		// head when its new prev is null, and B becomes the parent's lastChild when it ends the chain.
+		if (f.prev != null) {
+			if (f.next != null)
+				f.next.prev = f.prev;
 
-			if (f.n.n != null)
-				f.n.n.j = f;
+			if (f.prev.prev != null)
+				f.prev.prev.next = f;
 
-			f.n.j = f.j;
-			f.j = f.n;
-			f.n = f.n.n;
+			f.prev.next = f.next;
+			f.next = f.prev;
+			f.prev = f.prev.prev;
 
-			f.j.n = f;
-			if (f.n == null)
-				if (f.d != null)
-					f.d.e = f;
+			f.next.prev = f;
+			if (f.prev == null)
+				if (f.parent != null)
+					f.parent.firstChild = f;
 				else
 					root = f;
 
-			if (f.j.j == null && f.d != null)
-				f.d.h = f.j;
+			if (f.next.next == null && f.parent != null)
+				f.parent.lastChild = f.next;
 
 		} else {
 			return;
@@ -989,34 +988,34 @@ public class JTreeGrid extends JGrid {
 	}
 
 	public void moveRowDown(String itemID) {
-		internal_1 f = (internal_1) findRow(itemID);
+		TreeRow f = (TreeRow) findRow(itemID);
 		if (f == null)
 			return;
 
-		// Mirror of moveRowUp: swaps f with the row after it, updating the head and h the same
+		// Mirror of moveRowUp: swaps f with the row after it, updating the head and lastChild the same
 		// way.
-		if (f.j != null) {
+		if (f.next != null) {
 
-			if (f.n != null)
-				f.n.j = f.j;
+			if (f.prev != null)
+				f.prev.next = f.next;
 
-			if (f.j.j != null)
-				f.j.j.n = f;
+			if (f.next.next != null)
+				f.next.next.prev = f;
 
-			f.j.n = f.n;
-			f.n = f.j;
+			f.next.prev = f.prev;
+			f.prev = f.next;
 
-			f.j = f.j.j;
+			f.next = f.next.next;
 
-			f.n.j = f;
-			if (f.n.n == null)
-				if (f.d != null)
-					f.d.e = f.n;
+			f.prev.next = f;
+			if (f.prev.prev == null)
+				if (f.parent != null)
+					f.parent.firstChild = f.prev;
 				else
-					root = f.n;
+					root = f.prev;
 
-			if (f.j == null && f.d != null)
-				f.d.h = f;
+			if (f.next == null && f.parent != null)
+				f.parent.lastChild = f;
 
 		} else {
 			return;
@@ -1026,78 +1025,78 @@ public class JTreeGrid extends JGrid {
 	}
 
 	public void pasteRow(String itemID, String targetID, boolean asChild) {
-		internal_1 f = (internal_1) findRow(itemID);
-		internal_1 target = (internal_1) findRow(targetID);
+		TreeRow f = (TreeRow) findRow(itemID);
+		TreeRow target = (TreeRow) findRow(targetID);
 		if (f == null || target == null || f == target)
 			return;
 
-		// f is the only row under its d, so that row loses e, h and c and gets the type updateRows
-		// gives a row without e: 0 without d, 2 with one.
-		if (f.n == null && f.j == null && f.d != null) {
-			f.d.c = false;
-			f.d.e = null;
-			f.d.h = null;
-			f.d.b().setType(
-					(f.d.d == null ? 0
+		// f is the only row under its parent, so that row loses firstChild, lastChild and marked and gets the type updateRows
+		// gives a row without firstChild: 0 without parent, 2 with one.
+		if (f.prev == null && f.next == null && f.parent != null) {
+			f.parent.marked = false;
+			f.parent.firstChild = null;
+			f.parent.lastChild = null;
+			f.parent.treeCell().setType(
+					(f.parent.parent == null ? 0
 							: 2));
 		} else {
-			// Unlinking must finish before the relinking below, which overwrites f.n and f.j.
-			if (f.n != null) {
-				f.n.j = f.j;
-			} else if (f.d != null) {
-				f.d.e = f.j;
+			// Unlinking must finish before the relinking below, which overwrites f.prev and f.next.
+			if (f.prev != null) {
+				f.prev.next = f.next;
+			} else if (f.parent != null) {
+				f.parent.firstChild = f.next;
 			} else
-				root = f.j;
+				root = f.next;
 
-			if (f.j != null) {
-				f.j.n = f.n;
-			} else if (f.d != null)
-				f.d.h = f.n;
+			if (f.next != null) {
+				f.next.prev = f.prev;
+			} else if (f.parent != null)
+				f.parent.lastChild = f.prev;
 		}
 
 		// With asChild set, f is linked directly after target in target's own chain and takes
-		// target's d; otherwise it goes directly before target.
+		// target's parent; otherwise it goes directly before target.
 		if (asChild) {
-			f.j = target.j;
-			f.n = target;
-			f.d = target.d;
-			if (target.j != null) {
-				target.j.n = f;
-			} else if (target.d != null)
-				target.d.h = f;
+			f.next = target.next;
+			f.prev = target;
+			f.parent = target.parent;
+			if (target.next != null) {
+				target.next.prev = f;
+			} else if (target.parent != null)
+				target.parent.lastChild = f;
 
-			target.j = f;
+			target.next = f;
 		} else {
-			f.n = target.n;
-			f.j = target;
-			f.d = target.d;
-			if (target.n != null) {
-				target.n.j = f;
-			} else if (target.d != null)
-				target.d.e = f;
-			target.n = f;
+			f.prev = target.prev;
+			f.next = target;
+			f.parent = target.parent;
+			if (target.prev != null) {
+				target.prev.next = f;
+			} else if (target.parent != null)
+				target.parent.firstChild = f;
+			target.prev = f;
 		}
-		f.int__2(target.void_());
+		f.setLevel(target.getLevel());
 		refresh();
 	}
 
 	void fireNodeOpened(String id) {
-		for (int i = 0; i < r.size(); i++) {
-			JGridListener grl = (JGridListener) r.elementAt(i);
+		for (int i = 0; i < listeners.size(); i++) {
+			JGridListener grl = (JGridListener) listeners.elementAt(i);
 			grl.nodeOpened(id);
 		}
 	}
 
 	void fireNodeClosed(String id) {
-		for (int i = 0; i < r.size(); i++) {
-			JGridListener grl = (JGridListener) r.elementAt(i);
+		for (int i = 0; i < listeners.size(); i++) {
+			JGridListener grl = (JGridListener) listeners.elementAt(i);
 			grl.nodeClosed(id);
 		}
 	}
 
 	void fireTreeCheckbox(String id, int state) {
-		for (int i = 0; i < r.size(); i++) {
-			JGridListener grl = (JGridListener) r.elementAt(i);
+		for (int i = 0; i < listeners.size(); i++) {
+			JGridListener grl = (JGridListener) listeners.elementAt(i);
 			grl.treeCheckbox(id, state);
 		}
 	}

@@ -16,7 +16,7 @@ class Row {
 	boolean selected = false;
 	JGrid grid;
 	String key = "";
-	public String name;
+	public String name = "";
 	String title;
 	boolean updating = false;
 	boolean bold = false;
@@ -45,8 +45,8 @@ class Row {
 	public Row(Component component, String[] asc) {
 		grid = (JGrid) component;
 		boolean values = (asc == null) ? false : true;
-		// One cell per grid.m entry. A non-null asc must have at least that many entries.
-		int columnCount = ( (JGrid) component).m.length;
+		// One cell per grid.colWidths entry. A non-null asc must have at least that many entries.
+		int columnCount = ( (JGrid) component).colWidths.length;
 		beginUpdate();
 		for (int i = 0; i < columnCount; i++) {
 			if (values)
@@ -55,7 +55,7 @@ class Row {
 				cells.addElement(new JCell(this));
 		}
 		endUpdate();
-		setHorAlign(grid.s);
+		setHorAlign(grid.horAligns);
 	}
 
 	public Row(String title, Component c, String key) {
@@ -89,7 +89,7 @@ class Row {
 	 * @param c Component
 	 */
 	public void drawCells(Graphics gr, Component c) {
-		int[] co = ( (JGrid) c).m;
+		int[] co = ( (JGrid) c).colWidths;
 		// With no clip set, nothing is drawn.
 		Rectangle clip = gr.getClipBounds();
 		if (clip == null)
@@ -97,20 +97,20 @@ class Row {
 		int left = 0;
 		Rectangle rect = null;
 		for (int i = 0; i < cells.size(); ) {
-			// Display order comes from columnOrder when set, otherwise from grid.q. Drawing stops
+			// Display order comes from columnOrder when set, otherwise from grid.visualToCol. Drawing stops
 			// once the order runs out.
-			if (i >= ( (columnOrder != null) ? columnOrder : grid.q).length)
+			if (i >= ( (columnOrder != null) ? columnOrder : grid.visualToCol).length)
 				break;
 
 			JCell cell = (JCell) cells.elementAt( (columnOrder != null) ?
-												 columnOrder[i] : grid.q[i]);
+												 columnOrder[i] : grid.visualToCol[i]);
 
 			int width = 0;
 			int startIndex = i;
 			// a cell covers as many columns as its span; the index moves past all of them
-			for (int j = 0; j < cell.void_; j++) {
+			for (int j = 0; j < cell.cellMode; j++) {
 				width += co[ (columnOrder != null) ? columnOrder[startIndex + j] :
-						grid.q[startIndex + j]];
+						grid.visualToCol[startIndex + j]];
 				i++;
 			}
 			// The clip width is the sum of the spanned columns' widths; spans of 2 over widths 50
@@ -326,13 +326,13 @@ class Row {
 
 	void repaintGrid() {
 		if (grid != null)
-			grid.char_();
+			grid.invalidateRowImage();
 	}
 
 	void updateGrid() {
 		// Notifications are suppressed while a batch is open.
 		if (!updating && grid != null)
-			grid.for__2(this);
+			grid.repaintRow(this);
 	}
 
 	private void beginUpdate() {
@@ -369,7 +369,7 @@ class Row {
 		for (int i = 0; i < (int) spans.length; i++)
 			if (i < cells.size()) {
 				try {
-					( (JCell) cells.elementAt(i)).void_ = Integer.parseInt(spans[i]);
+					( (JCell) cells.elementAt(i)).cellMode = Integer.parseInt(spans[i]);
 				}
 				catch (Exception e) {
 					e.printStackTrace();

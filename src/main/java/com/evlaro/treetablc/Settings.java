@@ -3,7 +3,7 @@ package com.evlaro.treetablc;
 import java.util.Locale;
 
 /**
- * Fields are set directly. column, row and level start at -1, and type starts at TYPE_1.
+ * Fields are set directly. list, maxLen and level start at -1, and type starts at TYPE_1.
  */
 class Settings    {
 
@@ -14,12 +14,12 @@ class Settings    {
 
 
   int type = TYPE_1;
-  int column = -1;
-  int row = -1;
+  int list = -1;
+  int maxLen = -1;
   int level = -1;
-  boolean visible = true;
-  boolean editable = false;
-  boolean multiline = false;
+  boolean sortable = true;
+  boolean numeric = false;
+  boolean date = false;
   String format;
   Locale locale;
 

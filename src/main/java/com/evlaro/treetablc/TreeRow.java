@@ -91,7 +91,7 @@ class TreeRow extends Row {
 
     void setExpanded(boolean value) {
         expanded = value;
-        treeCell().g = value;
+        treeCell().opened = value;
     }
 
     int getLevel()
@@ -102,7 +102,7 @@ class TreeRow extends Row {
     void setLevel(int level) {
 
         this.level = level;
-        treeCell().j = level;
+        treeCell().depth = level;
         // The level change runs down the subtree: setLevel(2) gives children 3 and grandchildren
         // 4.
         for (TreeRow n = firstChild; n != null; n = n.next)
@@ -141,6 +141,6 @@ class TreeRow extends Row {
 
     void setIndent(int index)
     {
-        ((JTreeCell) cells.elementAt(0)).if__3(index);
+        ((JTreeCell) cells.elementAt(0)).setCheckState(index);
     }
 }

@@ -1,0 +1,47 @@
+package com.evlaro.treetablc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.image.BufferedImage;
+
+import org.junit.Test;
+
+public class JGridTest {
+	private final JGrid g = new JGrid(new String[] {"N"});
+
+	@Test
+	public void isItemExistsFollowsAddAndDelete() {
+		g.addRow("r1", new String[] {"x"}, "");
+		assertTrue(g.isItemExists("r1"));
+		g.deleteRow("r1");
+		assertFalse(g.isItemExists("r1"));
+	}
+
+	@Test
+	public void numericColumnSortsByValue() {
+		g.addRow("ten", new String[] {"10"}, "");
+		g.addRow("nine", new String[] {"9"}, "");
+		g.setColumnNumeric(0, true);
+		g.sortRowsBy(0, true);
+		assertEquals("nine,ten", g.getAllItemIds(","));
+	}
+
+	@Test
+	public void rowAddedWithoutIdCanBeLookedUp() {
+		g.addRow(new String[] {"x"});
+		assertEquals(-1, g.getRowNumber("y"));
+		assertFalse(g.getAllItemIds(",").contains("null"));
+	}
+
+	@Test
+	public void clearDropsOldRowImage() {
+		g.addRow("r1", new String[] {"x"}, "");
+		g.rowImage = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB);
+		g.clear();
+		assertNull(g.rowImage);
+		assertEquals("", g.getAllItemIds(","));
+	}
+}
