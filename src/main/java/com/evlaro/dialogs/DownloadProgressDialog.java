@@ -30,7 +30,7 @@ public class DownloadProgressDialog extends Dialog implements ActionListener, Wi
     private int currentFileOrder = 0;
 
     public DownloadProgressDialog(VaultApplet vault) {
-        super(vault.getFrame());
+        super(vault == null ? null : vault.getFrame());
 
         this.vault = vault;
 
