@@ -27,6 +27,11 @@ class DrivesLettersThread extends Thread {
                 // Called after every probe, even when nothing was added.
                 vault.refreshLetters();
             }
+            // No drive letter (not Windows): list the system's roots instead.
+            File[] roots = letters.isEmpty() ? File.listRoots() : new File[0];
+            for (int i = 0; i < roots.length; i++) {
+                letters.addElement(roots[i].getPath());
+            }
             vault.refreshLetters();
             vault.showWait(false);
         }

@@ -161,7 +161,7 @@ public void init() {
 		}
 		if (url == null) url = getDocumentBase();
 
-		setAbsolutePath(getParameter(pWORKINGDIR));
+		setWorkingDir_int(getParameter(pWORKINGDIR));
 		if (workingDir == null) setAbsolutePath(".");
 		if (getParameter(pBGCOLOR) != null)
 			bgColor = Color.decode(getParameter(pBGCOLOR));
@@ -283,6 +283,7 @@ public void init() {
 			for (int i = 0; i < drivesLetters.size(); i++) {
 				dlgFileFolderDialog.cbxLookIn.add((String)drivesLetters.elementAt(i));
 			}
+			dlgFileFolderDialog.fillFileBox();
 		}
 		catch(Exception e) {}
 	}
@@ -557,7 +558,10 @@ public void init() {
 							addFileToList(file, file.substring(lastIndex));
 						}
 					}
-					emptyFolders = dlgFileFolderDialog.getEmptyFolders(id, includeSubFolders, "\n");
+					String folders[] = dlgFileFolderDialog.getEmptyFolders(id, includeSubFolders, "\n").split("\n");
+					for (int f = 0; f < folders.length; f++) {
+						if (folders[f].length() > 0) emptyFolders += folders[f].substring(lastIndex) + "\n";
+					}
 				}
 			}
 			setClientData("X-VAULT-EMPTYFOLDERS", emptyFolders);
@@ -1107,8 +1111,8 @@ public void init() {
 
 
 			tgdFileBox.insertRoot(elementId, 
-				// Row value: <saveAs>$<fileName>
-				new StringBuffer().append(saveAs).append("$").append(fileName).toString(),
+				// Row value: <fileName>$<saveAs>
+				new StringBuffer().append(fileName).append("$").append(saveAs).toString(),
 				elementId,
 				icon, icon);
 			downloadFileList.addElement(fileUrl);
