@@ -17,7 +17,7 @@ import java.util.Hashtable;
  * with a file field does: the client data as form fields, the content in the file field.
  */
 class VaultURLConnection {
-	static final String BOUNDARY = "----VaultFormBoundary7MA4YWxkTrZu0gW";
+	static final String BOUNDARY = "----VaultAppletFormBoundary";
 	static final String FILESIZE = "X-VAULT-FILESIZE"; // Whole size of a file sent in chunks.
 	static final String OFFSET = "X-VAULT-OFFSET";     // Where the chunk starts in the file.
 
