@@ -273,8 +273,8 @@ public class JTreeGrid extends JGrid {
 	}
 
 	void removeSubtree(TreeRow r) {
-		deselectRow((Row) r);
 		while (r != null) {
+			deselectRow((Row) r);
 			removeSubtree(r.firstChild);
 			r = r.next;
 		}
@@ -563,6 +563,8 @@ public class JTreeGrid extends JGrid {
 			setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 			try {
 				collectOpen(r.firstChild, pool);
+				if (!rows.contains(r)) // a row under a closed one only changes its state
+					pool.removeAllElements();
 				r.setExpanded(true);
 				insertRows(pool, rows.indexOf(r));
 			} finally {
@@ -572,6 +574,8 @@ public class JTreeGrid extends JGrid {
 		} else {
 			// Rows are removed while r is still open, then r is closed.
 			collectOpen(r.firstChild, pool);
+			if (!rows.contains(r))
+				pool.removeAllElements();
 			removeRowsAt(pool.size(), rows.indexOf(r));
 			r.setExpanded(false);
 			fireNodeClosed(r.name);
@@ -1074,6 +1078,8 @@ public class JTreeGrid extends JGrid {
 				target.prev.next = f;
 			} else if (target.parent != null)
 				target.parent.firstChild = f;
+			else
+				root = f;
 			target.prev = f;
 		}
 		f.setLevel(target.getLevel());
