@@ -31,12 +31,11 @@ public class UploadServer {
 		server.createContext("/", exchange -> {
 			try {
 				String path = exchange.getRequestURI().getPath();
+				File file = new File(files, path);
 				if (exchange.getRequestMethod().equals("POST") && path.equals("/uploader.jsp")) {
 					answer(exchange, 200, receive(exchange, uploads));
 				}
-				else if (exchange.getRequestMethod().equals("GET") && inside(files, new File(files, path))
-						&& new File(files, path).isFile()) {
-					File file = new File(files, path);
+				else if (exchange.getRequestMethod().equals("GET") && inside(files, file) && file.isFile()) {
 					exchange.sendResponseHeaders(200, file.length());
 					try (OutputStream os = exchange.getResponseBody()) {
 						Files.copy(file.toPath(), os);

@@ -279,11 +279,13 @@ public void init() {
 
 	void refreshLetters() {
 		try	{
+			String shown = dlgFileFolderDialog.getCurrentPath();
 			dlgFileFolderDialog.cbxLookIn.removeAll();
 			for (int i = 0; i < drivesLetters.size(); i++) {
 				dlgFileFolderDialog.cbxLookIn.add((String)drivesLetters.elementAt(i));
 			}
-			dlgFileFolderDialog.fillFileBox();
+			// The box is refilled only when the entry now selected differs from the one listed.
+			if (!java.util.Objects.equals(shown, dlgFileFolderDialog.getCurrentPath())) dlgFileFolderDialog.fillFileBox();
 		}
 		catch(Exception e) {}
 	}
