@@ -145,6 +145,16 @@ public class FileFolderDialog extends Dialog implements ActionListener, WindowLi
         cbxLookIn.add("D:\\");
         cbxLookIn.add("E:\\");
         cbxLookIn.add("F:\\");
+        // None of these drives exists (not Windows): offer the system's roots instead.
+        for (int i = 0; i < cbxLookIn.getItemCount(); i++) {
+            if (new File(cbxLookIn.getItem(i)).exists())
+                return;
+        }
+        cbxLookIn.removeAll();
+        File[] roots = File.listRoots();
+        for (int i = 0; i < roots.length; i++) {
+            cbxLookIn.add(roots[i].getPath());
+        }
     }
 
 

@@ -19,6 +19,8 @@ public class FileFolderDialogTest {
 		new File(root, "sub/deep/c.txt").createNewFile();
 		String r = root.getPath();
 		FileFolderDialog dialog = new FileFolderDialog(new Frame(), new LocalFileProcessor(), null, null);
+		// No C:\ .. F:\ here: the dialog opens on the system's first root.
+		assertEquals(File.listRoots()[0].getPath(), dialog.getCurrentPath());
 
 		assertEquals(r + "/a.txt", dialog.getFileList(r, false));
 		assertEquals(sorted(r + "/a.txt|" + r + "/sub/b.txt|" + r + "/sub/deep/c.txt"), sorted(dialog.getFileList(r, true)));
