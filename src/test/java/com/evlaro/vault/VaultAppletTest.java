@@ -3,6 +3,7 @@ package com.evlaro.vault;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.evlaro.Windows;
@@ -10,13 +11,20 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.applet.AppletContext;
 import java.applet.AppletStub;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
 import java.awt.Frame;
+import java.awt.ScrollPane;
+import java.awt.TextField;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -169,6 +177,54 @@ public class VaultAppletTest {
 		for (int i = 1; i <= 4; i++) write(new File(local, i + ".txt"), "old".getBytes());
 		download(applet, "Yes", "No to All", "Ok");
 		assertEquals("new,old,old,old", read("1.txt") + "," + read("2.txt") + "," + read("3.txt") + "," + read("4.txt"));
+	}
+
+	// Presses a button whose action opens a modal window, from a thread of its own that waits for it.
+	static void pressLater(final Container window, final String label) {
+		new Thread(() -> { try { Windows.press(window, label); } catch (Exception e) {} }).start();
+	}
+
+	// Types a name into the chooser's New Folder dialog and presses its OK.
+	static Dialog newFolder(Dialog chooser, String name) throws Exception {
+		if (chooser != null) pressLater(chooser, "New");
+		Dialog dialog = Windows.waitFor("New Folder");
+		Component[] components = dialog.getComponents();
+		for (int i = 0; i < components.length; i++) {
+			if (components[i] instanceof TextField) ((TextField)components[i]).setText(name);
+		}
+		pressLater(dialog, "OK");
+		return dialog;
+	}
+
+	@Test
+	public void folderChooserCreatesAndGivesTheChosenFolder() throws Exception {
+		new File(local, "old").mkdirs();
+		VaultApplet applet = applet("MODE", "1", "WORKINGDIR", local.getPath());
+		// The host starts the applet, which lists the roots; it is enabled again when they are in.
+		applet.start();
+		for (int i = 0; i < 100 && !applet.isEnabled(); i++) Thread.sleep(50);
+		FutureTask<String> task = new FutureTask<>(applet::selectFolder);
+		new Thread(task).start();
+		Windows.press(Windows.waitFor("Choose folder"), "Cancel");
+		assertNull(task.get(5, TimeUnit.SECONDS));
+
+		task = new FutureTask<>(applet::selectFolder);
+		new Thread(task).start();
+		Dialog chooser = Windows.waitFor("Choose folder");
+		// The tree is built on its first paint, as a user sees it before pressing New.
+		Component tree = ((ScrollPane)chooser.getComponent(3)).getComponent(0);
+		for (int i = 0; i < 100 && tree.getPreferredSize().height == 0; i++) Thread.sleep(50);
+		newFolder(chooser, "");
+		Windows.press(Windows.waitFor("Warning"), "Ok");
+		newFolder(null, "old");
+		Windows.press(Windows.waitFor("Warning"), "Ok");
+		assertArrayEquals(new String[] {"old"}, local.list());
+		// The new folder goes under the start folder, which the chooser opened selected.
+		Dialog dialog = newFolder(null, "made");
+		for (int i = 0; i < 100 && dialog.isShowing(); i++) Thread.sleep(50);
+		assertTrue(new File(local, "made").isDirectory());
+		Windows.press(chooser, "Ok");
+		assertEquals(new File(local, "made").getPath(), task.get(5, TimeUnit.SECONDS));
 	}
 
 	@Test
