@@ -184,9 +184,8 @@ public class VaultAppletTest {
 		new Thread(() -> { try { Windows.press(window, label); } catch (Exception e) {} }).start();
 	}
 
-	// Types a name into the chooser's New Folder dialog and presses its OK.
-	static Dialog newFolder(Dialog chooser, String name) throws Exception {
-		if (chooser != null) pressLater(chooser, "New");
+	// Types a name into the open New Folder dialog and presses its OK.
+	static Dialog newFolder(String name) throws Exception {
 		Dialog dialog = Windows.waitFor("New Folder");
 		Component[] components = dialog.getComponents();
 		for (int i = 0; i < components.length; i++) {
@@ -214,13 +213,14 @@ public class VaultAppletTest {
 		// The tree is built on its first paint, as a user sees it before pressing New.
 		Component tree = ((ScrollPane)chooser.getComponent(3)).getComponent(0);
 		for (int i = 0; i < 100 && tree.getPreferredSize().height == 0; i++) Thread.sleep(50);
-		newFolder(chooser, "");
+		pressLater(chooser, "New");
+		newFolder("");
 		Windows.press(Windows.waitFor("Warning"), "Ok");
-		newFolder(null, "old");
+		newFolder("old");
 		Windows.press(Windows.waitFor("Warning"), "Ok");
 		assertArrayEquals(new String[] {"old"}, local.list());
 		// The new folder goes under the start folder, which the chooser opened selected.
-		Dialog dialog = newFolder(null, "made");
+		Dialog dialog = newFolder("made");
 		for (int i = 0; i < 100 && dialog.isShowing(); i++) Thread.sleep(50);
 		assertTrue(new File(local, "made").isDirectory());
 		Windows.press(chooser, "Ok");
