@@ -424,7 +424,15 @@ public void init() {
 		}
 	}
 
+	// The privileged methods serve only a page from the host that the applet came from.
+	boolean isCallerAllowed() {
+		if (getDocumentBase().getHost().equalsIgnoreCase(getCodeBase().getHost())) return true;
+		lastError = "Not allowed from " + getDocumentBase();
+		return false;
+	}
+
 	public String getFolderStructure(final String rootFolder) {
+		if (!isCallerAllowed()) return null;
 		return (String)AccessController.doPrivileged( 
 			new PrivilegedAction() { 
 				public Object run() {
@@ -438,6 +446,7 @@ public void init() {
 	}
 
 	public void addToSelection(final String absolutePath) {
+		if (!isCallerAllowed()) return;
 		AccessController.doPrivileged( 
 			new PrivilegedAction() { 
 				public Object run() {
@@ -517,6 +526,7 @@ public void init() {
 	}
 
 	public void upload() {
+		if (!isCallerAllowed()) return;
 		AccessController.doPrivileged( 
 			new PrivilegedAction() { 
 				public Object run() {
@@ -645,6 +655,7 @@ public void init() {
 	 * @return true if successful, false otherwise
 	 */
 	public boolean setWorkingDir(final String dir) {
+		if (!isCallerAllowed()) return false;
 		return ((Boolean)AccessController.doPrivileged( 
 			new PrivilegedAction() { 
 				public Object run() {
@@ -1026,6 +1037,7 @@ public void init() {
 	}
 
 	public boolean mkDir(final String dir) {
+			if (!isCallerAllowed()) return false;
 			return ((Boolean)AccessController.doPrivileged(
 					new PrivilegedAction() {
 						public Object run() {
@@ -1166,6 +1178,7 @@ public void init() {
         }
 
 	public void downloadFiles(final boolean fFolderDlg) {
+		if (!isCallerAllowed()) return;
 		AccessController.doPrivileged(
 			new PrivilegedAction() {
 				public Object run() {

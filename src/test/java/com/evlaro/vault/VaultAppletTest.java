@@ -34,6 +34,7 @@ public class VaultAppletTest {
 	File www, uploads, local;
 	HttpServer server;
 	String base;
+	URL codeBase; // Where the applet came from: the page's host unless a test sets it.
 
 	@Before
 	public void startServer() throws Exception {
@@ -60,7 +61,7 @@ public class VaultAppletTest {
 		applet.setStub(new AppletStub() {
 			public boolean isActive() { return true; }
 			public URL getDocumentBase() { try { return new URL(base + "page.html"); } catch (Exception e) { throw new RuntimeException(e); } }
-			public URL getCodeBase() { return getDocumentBase(); }
+			public URL getCodeBase() { return codeBase != null ? codeBase : getDocumentBase(); }
 			public String getParameter(String name) { return map.get(name); }
 			public AppletContext getAppletContext() { return null; }
 			public void appletResize(int width, int height) {}
@@ -111,6 +112,17 @@ public class VaultAppletTest {
 		applet.upload();
 		applet.downloadThread.join(10000);
 		assertTrue(applet.getLastError(), applet.getLastError().contains("404"));
+	}
+
+	@Test
+	public void pageFromAnotherHostMayNotUseLocalFiles() throws Exception {
+		codeBase = new URL("http://vault.example/applet/");
+		VaultApplet applet = applet();
+		applet.addToSelection(write(new File(local, "a.txt"), "a".getBytes()).getPath());
+		assertEquals("", applet.getAllItems());
+		assertNull(applet.getFolderStructure(local.getPath()));
+		assertFalse(applet.mkDir(local + "/made"));
+		assertFalse(new File(local, "made").exists());
 	}
 
 	@Test
