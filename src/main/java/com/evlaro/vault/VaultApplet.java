@@ -40,6 +40,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.security.AccessController;
 import java.security.DigestInputStream;
 import java.security.MessageDigest;
@@ -1066,8 +1067,8 @@ public void init() {
 		URL url = null;
 		try {
 			url = new URL(spec);
-			String file = url.getFile() + (url.getRef() == null ? "" : ("#" + url.getRef()));
-			file = encodeFileName(file);
+			String file = url.getPath();
+			file = encodeFileName(file) + (url.getQuery() == null ? "" : ("?" + url.getQuery())) + (url.getRef() == null ? "" : ("#" + url.getRef()));
 			url = new URL(url, file);
 		}
 		catch (MalformedURLException e) {
@@ -1081,7 +1082,7 @@ public void init() {
 	protected String buildRelativeDirs(URL url) {
 		if (downloadBaseURL == null) return "";
 		String p1 = downloadBaseURL.getFile();
-		String p2 = url.getFile();
+		String p2 = url.getPath();
 		if (!p2.startsWith(p1)) return "";
 		p2 = p2.substring(p1.length());
 		int lastSlash = p2.lastIndexOf("/");
@@ -1265,9 +1266,9 @@ public void init() {
 	private String encodeFileName(String fileName) {
 		return replace(
 			replace(
-			URLEncoder.encode(fileName),
+			URLEncoder.encode(fileName, StandardCharsets.UTF_8),
 			"%2F", "/"),
-			"+", "%20");
+			"+", "%20").replaceAll("%25([0-9A-Fa-f]{2})", "%$1"); // Escapes already in the name are kept.
 	}
 
 	private String decodeFileName(String fileName) {
@@ -1276,14 +1277,15 @@ public void init() {
 			String sHex = fileName.substring(idx+1, idx+3);
 			byte sCode = 32;
 			try {
-				sCode = Byte.parseByte(sHex, 16);
+				sCode = (byte)Integer.parseInt(sHex, 16);
 			}
 			catch (Exception e) {
 			}
-			fileName = fileName.substring(0, idx) + (char)sCode + fileName.substring(idx+3);
+			fileName = fileName.substring(0, idx) + (char)(sCode & 0xff) + fileName.substring(idx+3);
 			idx = fileName.indexOf("%", idx+1);
 		}
-		return fileName;
+		// The escaped bytes are UTF-8, as encodeFileName writes them.
+		return new String(fileName.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
 	}
 
 	public void stopDownload() {

@@ -173,6 +173,16 @@ public class VaultAppletTest {
 	}
 
 	@Test
+	public void downloadKeepsTheQueryAndTheEscapesOfTheUrl() throws Exception {
+		write(new File(www, "with space.txt"), "s".getBytes());
+		VaultApplet applet = applet("MODE", "1", "WORKINGDIR", local.getPath());
+		applet.addFileToDownloadList(base + "with%20space.txt?v=1", "space.txt");
+		String report = download(applet, "Ok");
+		assertTrue(report, report.endsWith("1 of 1 files successfully downloaded."));
+		assertEquals("s", read("space.txt"));
+	}
+
+	@Test
 	public void overwriteAnswersAreHonoured() throws Exception {
 		String list = "";
 		for (int i = 1; i <= 4; i++) {
