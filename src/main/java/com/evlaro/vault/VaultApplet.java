@@ -267,8 +267,7 @@ public void init() {
 			InputStream is = null;
 			Toolkit kit = getToolkit();
 			is = getClass().getResourceAsStream(source);
-			byte buf[] = new byte[(int)is.available()];
-			is.read(buf);
+			byte buf[] = is.readAllBytes();
 			is.close();
 			img = kit.createImage(buf);
 		}
@@ -549,6 +548,7 @@ public void init() {
 				ids = ids.substring(idx+delim.length());
 
 				boolean flags[] = (boolean[])fileProps.get(id);
+				if (flags == null) continue; // The empty id after the last delimiter, or none listed.
 
 				boolean isFolder = flags[0];
 				boolean includeSubFolders = flags[1];
@@ -606,6 +606,9 @@ public void init() {
 				downloadThread.start();
 			}
 			catch (Exception e) {
+				lastError = e.getMessage();
+				while (!dpd.isShowing()) Thread.yield(); // Its own thread shows the dialog.
+				dpd.dispose();
 			}
 		}
 		finally {
@@ -1053,7 +1056,7 @@ public void init() {
 	
 	protected Vector downloadFileList = new Vector();
 	protected DownloadProgressDialog dpd = null;
-	protected boolean fStopDownload = false;
+	protected volatile boolean fStopDownload = false;
 	protected int downloadedFilesCount = 0;
 	protected URL downloadBaseURL = null;
 	protected String downloadReport;
@@ -1342,7 +1345,7 @@ public void init() {
 		
 			String statusInfo = "Cancelled";
 			File file = new File(path);
-			if (fileLen < 0) {
+			if (is == null) {
 				statusInfo = "Missing";
 			}
 			else {
@@ -1370,6 +1373,7 @@ public void init() {
 					fos = new BufferedOutputStream(new FileOutputStream(file));
 				}
 				catch (IOException e) {
+					is.close();
 					throw new IOException("Invalid file name: " + path);
 				}
 				BufferedInputStream bis = new BufferedInputStream(is, 512);
@@ -1378,27 +1382,34 @@ public void init() {
 				int bytes = 0;
 				byte buf[] = new byte[512];
 				// loop till download is not completed
-				while (!fStopDownload) {
-					int count = bis.read(buf, 0, 512);
-					if (count == -1) break;
-					fos.write(buf, 0, count);
-					bytes += count;
-					dpd.setValue(bytes);
-					long t2 = System.currentTimeMillis();
-					if (t2-t1>0) {
-						double diff = (t2-t1)/1000.0;
-						float d = Math.round(bytes/1024.0/diff);
-						dpd.setTransferRate(d);
+				try {
+					while (!fStopDownload) {
+						int count = bis.read(buf, 0, 512);
+						if (count == -1) break;
+						fos.write(buf, 0, count);
+						bytes += count;
+						dpd.setValue(bytes);
+						long t2 = System.currentTimeMillis();
+						if (t2-t1>0) {
+							double diff = (t2-t1)/1000.0;
+							float d = Math.round(bytes/1024.0/diff);
+							dpd.setTransferRate(d);
+						}
 					}
 				}
-				bis.close();
-				fos.close();
+				finally {
+					bis.close();
+					fos.close();
+				}
 
 				dpd.setTitle("Download complete");
-				writeFile = (fileLen == bytes);
+				writeFile = fileLen < 0 ? !fStopDownload : (fileLen == bytes);
 				if (!writeFile) {
 					file.delete();
 				}
+			}
+			else if (is != null) {
+				is.close();
 			}
 			if (writeFile) {
 				statusInfo = "Downloaded";
