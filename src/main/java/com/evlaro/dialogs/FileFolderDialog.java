@@ -194,6 +194,9 @@ public class FileFolderDialog extends Dialog implements ActionListener, WindowLi
         if (f.isDirectory())
         {
             String files[] = f.list();
+            // An unreadable folder lists as null: it adds no entries.
+            if (files == null)
+                files = new String[0];
             for (int i = 0; i < files.length; i++)
             {
                 String fileName = folder+fp.separator()+files[i];
@@ -230,6 +233,9 @@ public class FileFolderDialog extends Dialog implements ActionListener, WindowLi
         if (f.isDirectory())
         {
             String files[] = f.list();
+            // An unreadable folder lists as null: it adds no entries.
+            if (files == null)
+                files = new String[0];
             for (int i = 0; i < files.length; i++)
             {
                 String fileName = folder+fp.separator()+files[i];

@@ -6,6 +6,7 @@ import java.awt.Frame;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.junit.Assume;
 import org.junit.Test;
 
 public class FileFolderDialogTest {
@@ -33,6 +34,26 @@ public class FileFolderDialogTest {
 		assertEquals(r + "/sub/", dialog.getCurrentPath());
 		dialog.goUp();
 		assertEquals(r + "/", dialog.getCurrentPath());
+	}
+
+	@Test
+	public void skipsUnreadableFolders() throws Exception {
+		File root = Files.createTempDirectory("locked").toFile();
+		File locked = new File(root, "locked");
+		new File(locked, "sub").mkdirs();
+		new File(root, "a.txt").createNewFile();
+		locked.setReadable(false);
+		// As root an unreadable folder still lists: there is nothing to show.
+		Assume.assumeTrue(locked.list() == null);
+		String r = root.getPath();
+		FileFolderDialog dialog = new FileFolderDialog(new Frame(), new LocalFileProcessor(), null, null);
+		try {
+			assertEquals(r + "/a.txt", dialog.getFileList(r, true));
+			assertEquals(r + "/locked", dialog.getEmptyFolders(r, true, "\n"));
+		}
+		finally {
+			locked.setReadable(true);
+		}
 	}
 
 	static String sorted(String list) {
