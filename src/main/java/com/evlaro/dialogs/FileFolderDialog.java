@@ -261,7 +261,7 @@ public class FileFolderDialog extends Dialog implements ActionListener, WindowLi
 
 
     /**
-     * Reads the resource in one call sized by available(). On any exception, including a missing
+     * Reads the whole resource. On any exception, including a missing
      * resource, it prints the trace and returns null.
      */
     public Image getImage(String path) {
@@ -269,8 +269,7 @@ public class FileFolderDialog extends Dialog implements ActionListener, WindowLi
         try {
             Toolkit k = getToolkit();
             InputStream is = getClass().getResourceAsStream(path);
-            byte[] b = new byte[(int)is.available()];
-            is.read(b);
+            byte[] b = is.readAllBytes();
             is.close();
             i = k.createImage(b);
         }
