@@ -172,7 +172,9 @@ class TAItem {
 	 * displayable.
 	 */
 	public Rectangle getItemRect() {
-		FontMetrics fm = parentPanel.getGraphics().getFontMetrics();
+		Graphics g = parentPanel.getGraphics();
+		FontMetrics fm = g.getFontMetrics();
+		g.dispose();
 		int h = getVLevel();
 		int x = getXPos();
 		int w = fm.stringWidth(text)+16+4+5; // icon
@@ -205,6 +207,10 @@ class TAItem {
 		Rectangle r = getItemRect();
 		parentPanel.repaint(0, r.y, r.x+r.width,r.height);
 		
+		// The returns below skip the following siblings when no children are shown.
+		if ((i_child == null || !i_child.isVisible()) && i_next != null) {
+			i_next.repaintWithChildren();
+		}
 		if (i_child == null) return;
 		TAItem item = i_child;
 		
@@ -420,6 +426,7 @@ class TAItem {
 			countLines ++;
 			item = item.nextVisible();
 		}
+		g.dispose();
 		return new Dimension(maxWidth, countLines*18);
 	}
 
