@@ -194,6 +194,9 @@ public class FileFolderDialog extends Dialog implements ActionListener, WindowLi
         if (f.isDirectory())
         {
             String files[] = f.list();
+            // An unreadable folder lists as null: it adds no entries.
+            if (files == null)
+                files = new String[0];
             for (int i = 0; i < files.length; i++)
             {
                 String fileName = folder+fp.separator()+files[i];
@@ -230,6 +233,9 @@ public class FileFolderDialog extends Dialog implements ActionListener, WindowLi
         if (f.isDirectory())
         {
             String files[] = f.list();
+            // An unreadable folder lists as null: it adds no entries.
+            if (files == null)
+                files = new String[0];
             for (int i = 0; i < files.length; i++)
             {
                 String fileName = folder+fp.separator()+files[i];
@@ -255,7 +261,7 @@ public class FileFolderDialog extends Dialog implements ActionListener, WindowLi
 
 
     /**
-     * Reads the resource in one call sized by available(). On any exception, including a missing
+     * Reads the whole resource. On any exception, including a missing
      * resource, it prints the trace and returns null.
      */
     public Image getImage(String path) {
@@ -263,8 +269,7 @@ public class FileFolderDialog extends Dialog implements ActionListener, WindowLi
         try {
             Toolkit k = getToolkit();
             InputStream is = getClass().getResourceAsStream(path);
-            byte[] b = new byte[(int)is.available()];
-            is.read(b);
+            byte[] b = is.readAllBytes();
             is.close();
             i = k.createImage(b);
         }
