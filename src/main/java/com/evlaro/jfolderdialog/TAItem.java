@@ -207,7 +207,7 @@ class TAItem {
 		Rectangle r = getItemRect();
 		parentPanel.repaint(0, r.y, r.x+r.width,r.height);
 		
-		// The returns below skip the following siblings when no children are shown.
+		// With no children shown the method returns below, so the following siblings are repainted here.
 		if ((i_child == null || !i_child.isVisible()) && i_next != null) {
 			i_next.repaintWithChildren();
 		}
