@@ -1033,6 +1033,9 @@ public class JTreeGrid extends JGrid {
 		TreeRow target = (TreeRow) findRow(targetID);
 		if (f == null || target == null || f == target)
 			return;
+		// A row cannot be pasted into its own subtree; that would link it under itself.
+		if (isDescendant(f, target))
+			return;
 
 		// f is the only row under its parent, so that row loses firstChild, lastChild and marked and gets the type updateRows
 		// gives a row without firstChild: 0 without parent, 2 with one.

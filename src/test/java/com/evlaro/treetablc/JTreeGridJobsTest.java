@@ -195,6 +195,8 @@ public class JTreeGridJobsTest {
 		g.pasteRow("x", "a1", true);
 		assertEquals("A", g.getParentId("x"));
 		assertEquals("x", g.getNextId("a1"));
+		g.pasteRow("A", "x", false); // into its own subtree: refused
+		assertEquals("a2,A,a1,x,B", g.getAllItemIds(","));
 	}
 
 	@Test
