@@ -108,7 +108,10 @@ class Row {
 			int width = 0;
 			int startIndex = i;
 			// a cell covers as many columns as its span; the index moves past all of them
-			for (int j = 0; j < cell.cellMode; j++) {
+			// (a span below one covers one column, and a span stops at the last column)
+			for (int j = 0; j < Math.max(cell.cellMode, 1); j++) {
+				if (i >= ( (columnOrder != null) ? columnOrder : grid.visualToCol).length)
+					break;
 				width += co[ (columnOrder != null) ? columnOrder[startIndex + j] :
 						grid.visualToCol[startIndex + j]];
 				i++;

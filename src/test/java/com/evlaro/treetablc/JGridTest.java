@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 
 import org.junit.Test;
@@ -34,6 +35,18 @@ public class JGridTest {
 		g.addRow(new String[] {"x"});
 		assertEquals(-1, g.getRowNumber("y"));
 		assertFalse(g.getAllItemIds(",").contains("null"));
+	}
+
+	@Test(timeout = 10000)
+	public void headerRowWithSpansOutsideItsColumnsIsDrawn() {
+		JGrid g3 = new JGrid(new String[] {"A", "B", "C"});
+		g3.setSize(300, 100);
+		g3.initialize();
+		Graphics gr = new BufferedImage(300, 20, BufferedImage.TYPE_INT_RGB).getGraphics();
+		for (String[] spans : new String[][] {{"0", "1", "1"}, {"1", "3", "1"}}) {
+			gr.setClip(0, 0, 300, 20);
+			g3.createHeaderRow(new String[] {"x", "y", "z"}, spans).drawCells(gr, g3);
+		}
 	}
 
 	@Test
