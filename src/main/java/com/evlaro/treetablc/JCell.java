@@ -313,6 +313,10 @@ public class JCell {
         _if.addElement(strLine.trim());
         strLine = _l;
        }
+      // An empty line (e.g. a checkbox without a label) stays one empty line.
+      if (_if.isEmpty()) {
+        _if.addElement("");
+       }
      }
 
     // For instances of HeaderCell, the row height grows to fit wrapped lines and the grid is invalidated.

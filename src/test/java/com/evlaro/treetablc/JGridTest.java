@@ -50,6 +50,15 @@ public class JGridTest {
 	}
 
 	@Test
+	public void justifiedCheckboxWithoutLabelIsDrawn() {
+		g.justify = true;
+		g.addRow("r1", new String[] {"<checkbox state=1>"}, "");
+		Graphics gr = new BufferedImage(100, 20, BufferedImage.TYPE_INT_RGB).getGraphics();
+		gr.setClip(0, 0, 100, 20);
+		g.cells("r1", 0).draw(gr, g);
+	}
+
+	@Test
 	public void clearDropsOldRowImage() {
 		g.addRow("r1", new String[] {"x"}, "");
 		g.rowImage = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB);
