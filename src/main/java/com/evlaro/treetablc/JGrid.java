@@ -221,6 +221,7 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 		}
 		colCount = headers.length;
 		initHeader();
+		sortedCols.removeAllElements(); // sort keys of the old columns
 		headerRow = new HeaderRow(this,headers);
 		invalidateAll();
 	}

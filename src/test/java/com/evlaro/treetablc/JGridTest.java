@@ -59,6 +59,19 @@ public class JGridTest {
 	}
 
 	@Test
+	public void sortAfterClearUsesOnlyTheNewColumns() {
+		JGrid g3 = new JGrid(new String[] {"A", "B", "C"});
+		g3.addRow("x", new String[] {"1", "2", "3"}, "");
+		g3.addRow("y", new String[] {"3", "2", "1"}, "");
+		g3.sortRowsBy(2, true);
+		g3.clear();
+		g3.addRow("b", new String[] {"b"}, "");
+		g3.addRow("a", new String[] {"a"}, "");
+		g3.sortRowsBy(0, true);
+		assertEquals("a,b", g3.getAllItemIds(","));
+	}
+
+	@Test
 	public void clearDropsOldRowImage() {
 		g.addRow("r1", new String[] {"x"}, "");
 		g.rowImage = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB);
