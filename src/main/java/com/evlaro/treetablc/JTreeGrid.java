@@ -535,7 +535,7 @@ public class JTreeGrid extends JGrid {
 	}
 
 	void clearSelection(TreeRow r) {
-		// isDescendant climbs parent links from the candidate, so this still works after resetNode
+		// findRow reaches only rows linked under root, so resetNode calls this before it
 		// clears r.firstChild. r itself stays in selectedRow.
 		if (isDescendant(r, (TreeRow) selectedRow))
 			selectedRow = null;
@@ -551,8 +551,8 @@ public class JTreeGrid extends JGrid {
 
 	void resetNode(TreeRow r) {
 		r.loaded = false;
-		r.firstChild = null;
 		clearSelection(r);
+		r.firstChild = null;
 	}
 
 	void toggleRow(TreeRow r) {

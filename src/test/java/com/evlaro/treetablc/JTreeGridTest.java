@@ -107,6 +107,19 @@ public class JTreeGridTest {
 	}
 
 	@Test
+	public void resetNodeDeselectsItsChildren() {
+		JTreeGrid g = grid("A");
+		child(g, "A", "a1");
+		child(g, "A", "a2");
+		g.openItem("A");
+		g.multiselect = true;
+		click(g, 150, 50, 0);
+		click(g, 150, 70, InputEvent.CTRL_MASK);
+		g.resetNode((TreeRow) g.findRow("A"));
+		assertEquals("", g.getSelectedItemIds(","));
+	}
+
+	@Test
 	public void deletingTopLevelRowKeepsFirstRootOpen() {
 		JTreeGrid g = grid("A", "B");
 		child(g, "A", "a1");
