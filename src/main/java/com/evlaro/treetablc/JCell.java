@@ -474,8 +474,9 @@ public class JCell {
 
     isCheckboxCell();
 
+    // A new value drops the old picture; only an image value loads one again.
+    pic = null;
     if (value != null && value.startsWith("<img")) {
-      pic = null;
       loadImage();
     }
 

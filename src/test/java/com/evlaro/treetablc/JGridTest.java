@@ -72,6 +72,13 @@ public class JGridTest {
 	}
 
 	@Test
+	public void textReplacingAnImageIsMeasuredAsText() {
+		g.addRow("r1", new String[] {"<img src=none.gif>"}, "");
+		g.cells("r1", 0).setValue("wide text");
+		assertTrue(g.cells("r1", 0).getPreferredWidth() > 50);
+	}
+
+	@Test
 	public void clearDropsOldRowImage() {
 		g.addRow("r1", new String[] {"x"}, "");
 		g.rowImage = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB);
