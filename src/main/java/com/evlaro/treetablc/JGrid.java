@@ -1104,6 +1104,7 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 		// After a plain sort, col is the only sort key and only its header keeps the sorted mark.
 		sortedCols.addElement(new Integer(col));
 		((HeaderCell)headerRow.cells.elementAt(col)).sortable = true;
+		((HeaderCell)headerRow.cells.elementAt(col)).ascending = reverseSort; // read by toggleSort
 		invalidateAll();
 	}
 

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Graphics;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 
 import org.junit.Test;
@@ -76,6 +78,19 @@ public class JGridTest {
 		g.addRow("r1", new String[] {"<img src=none.gif>"}, "");
 		g.cells("r1", 0).setValue("wide text");
 		assertTrue(g.cells("r1", 0).getPreferredWidth() > 50);
+	}
+
+	@Test
+	public void ctrlClickOnTheOnlySortedHeaderFlipsIt() {
+		g.setSize(100, 200);
+		g.initialize();
+		for (String id : new String[] {"b", "c", "a"})
+			g.addRow(id, new String[] {id}, "");
+		for (int k = 0; k < 2; k++) {
+			g.mousePressed(new MouseEvent(g, MouseEvent.MOUSE_PRESSED, 0, InputEvent.CTRL_MASK, 50, 10, 1, false));
+			g.mouseReleased(new MouseEvent(g, MouseEvent.MOUSE_RELEASED, 0, InputEvent.CTRL_MASK, 50, 10, 1, false));
+		}
+		assertEquals("c,b,a", g.getAllItemIds(","));
 	}
 
 	@Test
