@@ -73,7 +73,7 @@ class HeaderCell extends JCell {
 					top = ( (height + fontMetrics.getHeight()) / 2 - fontMetrics.getDescent() + 1);
 					break;
 				case 3:
-					top += padding;
+					top += padding + fontMetrics.getAscent();
 					break;
 				case 4:
 					top = height;

@@ -356,7 +356,7 @@ public class JCell {
           y0 += (_h + fontMetrics.getHeight()) / 2 - fontMetrics.getDescent() + 1;
           break;
         case ALIGN_TOP:
-          y0 += padding;
+          y0 += padding + fontMetrics.getAscent();
           break;
         case ALIGN_BOTTOM:
           y0 += _h;
@@ -640,10 +640,10 @@ public class JCell {
      }
 
     char i = align.toLowerCase().charAt(0);
-    if (i == 'r') {
-      verAlign = ALIGN_RIGHT;
-     } else if (i == 'l') {
-      verAlign = ALIGN_LEFT;
+    if (i == 't') {
+      verAlign = ALIGN_TOP;
+     } else if (i == 'b') {
+      verAlign = ALIGN_BOTTOM;
      } else if (i == 'c') {
       verAlign = ALIGN_CENTER;
      } else {
@@ -653,10 +653,10 @@ public class JCell {
   }
 
   public String getVerAlign() {
-    if (verAlign == ALIGN_RIGHT) {
-      return "r";
-     } else if (verAlign == ALIGN_LEFT) {
-      return "l";
+    if (verAlign == ALIGN_TOP) {
+      return "t";
+     } else if (verAlign == ALIGN_BOTTOM) {
+      return "b";
      } else if (verAlign == ALIGN_CENTER) {
       return "c";
      } else {

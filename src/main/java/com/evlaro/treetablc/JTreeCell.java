@@ -342,7 +342,7 @@ public class JTreeCell extends JCell
 					break;
 					// drawing at top
 				case 3:
-					num += padding;
+					num += padding + fontMetrics.getAscent();
 					break;
 					// drawing at bottom
 				case 4:

@@ -94,6 +94,24 @@ public class JGridTest {
 	}
 
 	@Test
+	public void verticalAlignmentPutsTextAtTopOrBottom() {
+		g.addRow("r1", new String[] {"X"}, "");
+		int[] textTop = new int[2];
+		for (int k = 0; k < 2; k++) {
+			g.cells("r1", 0).setVerAlign(k == 0 ? "top" : "bottom");
+			BufferedImage img = new BufferedImage(60, 60, BufferedImage.TYPE_INT_RGB);
+			Graphics gr = img.getGraphics();
+			gr.setClip(0, 0, 60, 60);
+			g.cells("r1", 0).draw(gr, g);
+			for (int y = 59; y >= 0; y--)
+				for (int x = 0; x < 60; x++)
+					if (img.getRGB(x, y) == g.props.textColor.getRGB())
+						textTop[k] = y;
+		}
+		assertTrue(textTop[0] > 0 && textTop[0] < 10 && textTop[1] > 40);
+	}
+
+	@Test
 	public void clearDropsOldRowImage() {
 		g.addRow("r1", new String[] {"x"}, "");
 		g.rowImage = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB);
