@@ -89,7 +89,7 @@ class HeaderRows {
 
   // columns the given row's dragged column may be moved to, limited by the spanning cell of the row above
   protected Point getRange(HeaderRow h) {
-    Point p = new Point(0, grid.columns.length - 1);
+    Point p = new Point(0, grid.columns.length); // slot 0 is before the first column, length after the last
     // The first row has no row above it, so it gets the full range.
     int i = rows.indexOf(h) - 1;
     if (i < 0)

@@ -155,6 +155,25 @@ public class JTreeGridJobsTest {
 	}
 
 	@Test
+	public void aHeaderUnderAnUpperHeaderRowIsDraggedPastTheLastColumn() {
+		JTreeGrid g = grid("A", "B", "C");
+		g.is_coldraggable = true;
+		g.createHeaderRow(new String[] {"A only"}, new String[] {"1"});
+		Frame f = new Frame();
+		f.add(g);
+		f.addNotify();
+		try {
+			mouse(g, MouseEvent.MOUSE_PRESSED, 150, 30, 0, 1); // B, in the lower header row
+			mouse(g, MouseEvent.MOUSE_DRAGGED, 310, 30, 0, 1);
+			g.paint(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB).getGraphics());
+			mouse(g, MouseEvent.MOUSE_RELEASED, 310, 30, 0, 1);
+		} finally {
+			f.dispose();
+		}
+		assertEquals(1, g.getColumnAt(250));
+	}
+
+	@Test
 	public void nodesInsertOpenAndCloseByBoxDoubleClickAndKeys() {
 		JTreeGrid g = tree(grid("Name"));
 		g.insertNewNext("a1", "a15", "a15", "", (Image) null, null); // opens A
