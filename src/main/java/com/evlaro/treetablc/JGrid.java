@@ -1625,15 +1625,16 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 			if (is_sortable && !headerRow.dragging) // sort table
 			{
 				int columnAt = getColumnAt(event.getX());
-				if (columnAt < 0)
-					return;
-				HeaderCell header = (HeaderCell)headerRow.cells.elementAt(columnAt);
-				// if no drag, and pressed and released in the same header
-				if (columns[columnAt].sortable && pressedHeader == header)
+				if (columnAt >= 0) // released outside the columns: no sort, but the header is still released below
 				{
-					if ((event.getModifiers() & MouseEvent.CTRL_MASK) == MouseEvent.CTRL_MASK)
-						toggleSort(columnAt);
-					else sortByHeader(columnAt,true);
+					HeaderCell header = (HeaderCell)headerRow.cells.elementAt(columnAt);
+					// if no drag, and pressed and released in the same header
+					if (columns[columnAt].sortable && pressedHeader == header)
+					{
+						if ((event.getModifiers() & MouseEvent.CTRL_MASK) == MouseEvent.CTRL_MASK)
+							toggleSort(columnAt);
+						else sortByHeader(columnAt,true);
+					}
 				}
 			}
 			if (is_coldraggable)
