@@ -947,7 +947,7 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 		int visible  = (size.height - headerHeight() - (hScroll.isVisible() ? scrollbarSize : 0)) / JCell.DEFHEIGHT;
 		if (visible <= 0)
 			return;
-		if (JCell.DEFHEIGHT * (rows.size()) + headerHeight() > size.height)
+		if (JCell.DEFHEIGHT * (rows.size()) + headerHeight() > size.height - (hScroll.isVisible() ? scrollbarSize : 0))
 		{
 			// AWT limits the bar value to rows.size() - visible, so topRow cannot scroll past the
 			// last full page.
