@@ -866,10 +866,10 @@ public class JTreeGrid extends JGrid {
 
 	public String getOpenedItems(String delimiter) {
 		String s = collectOpenedIds(delimiter, root);
-		// Drops exactly one leading character, which is the whole delimiter only when it is one
+		// Drops the whole leading delimiter, e.g. with a delimiter one
 		// character long: ",a,b" becomes "a,b".
 		if (s.length() > 0)
-			s = s.substring(1);
+			s = s.substring(delimiter.length());
 		return s;
 	}
 
