@@ -531,6 +531,7 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 				cg.setClip(0,top,width,JCell.DEFHEIGHT);
 				((Row)rows.elementAt(r)).drawCells(cg,this);
 				cg.dispose();
+				g.dispose();
 				g = getGraphics();
 
 				if (fixedCols > 0 && hOffset != 0)
@@ -548,6 +549,7 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 				((Row)rows.elementAt(r)).drawCells(g,this);
 			}
 		}
+		g.dispose();
 	}
 
  	public void paint(Graphics g)
@@ -622,7 +624,7 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 				rg.setClip(0,JCell.DEFHEIGHT * (r-topRow),width,JCell.DEFHEIGHT);
 				((Row)rows.elementAt(r)).drawCells(rg,this);
 			}
-
+			rg.dispose();
 		}
 
 		// Fills the header line to the right of the last column, either with the header painter or
