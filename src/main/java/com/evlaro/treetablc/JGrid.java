@@ -2840,15 +2840,17 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
     public Image loadImageInternal(String url)
     {
         Image image = null;
+        // getImage(String) takes any string as a file name without failing, so the URL is tried
+        // first; a string that is no URL (no known protocol) is then read as a file name.
         try
         {
-            image = Toolkit.getDefaultToolkit().getImage(url);
+            image = Toolkit.getDefaultToolkit().getImage(new URL(url));
         }
         catch (Exception e)
         {
                 try
                 {
-                        image = Toolkit.getDefaultToolkit().getImage(new URL(url));
+                        image = Toolkit.getDefaultToolkit().getImage(url);
                 }
                 catch (Exception ex)
                 {
