@@ -221,6 +221,7 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 		}
 		colCount = headers.length;
 		initHeader();
+		sortedCols.removeAllElements(); // sort keys of the old columns
 		headerRow = new HeaderRow(this,headers);
 		invalidateAll();
 	}
@@ -530,6 +531,7 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 				cg.setClip(0,top,width,JCell.DEFHEIGHT);
 				((Row)rows.elementAt(r)).drawCells(cg,this);
 				cg.dispose();
+				g.dispose();
 				g = getGraphics();
 
 				if (fixedCols > 0 && hOffset != 0)
@@ -547,6 +549,7 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 				((Row)rows.elementAt(r)).drawCells(g,this);
 			}
 		}
+		g.dispose();
 	}
 
  	public void paint(Graphics g)
@@ -621,7 +624,7 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 				rg.setClip(0,JCell.DEFHEIGHT * (r-topRow),width,JCell.DEFHEIGHT);
 				((Row)rows.elementAt(r)).drawCells(rg,this);
 			}
-
+			rg.dispose();
 		}
 
 		// Fills the header line to the right of the last column, either with the header painter or
@@ -946,7 +949,7 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 		int visible  = (size.height - headerHeight() - (hScroll.isVisible() ? scrollbarSize : 0)) / JCell.DEFHEIGHT;
 		if (visible <= 0)
 			return;
-		if (JCell.DEFHEIGHT * (rows.size()) + headerHeight() > size.height)
+		if (JCell.DEFHEIGHT * (rows.size()) + headerHeight() > size.height - (hScroll.isVisible() ? scrollbarSize : 0))
 		{
 			// AWT limits the bar value to rows.size() - visible, so topRow cannot scroll past the
 			// last full page.
@@ -1103,6 +1106,7 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 		// After a plain sort, col is the only sort key and only its header keeps the sorted mark.
 		sortedCols.addElement(new Integer(col));
 		((HeaderCell)headerRow.cells.elementAt(col)).sortable = true;
+		((HeaderCell)headerRow.cells.elementAt(col)).ascending = reverseSort; // read by toggleSort
 		invalidateAll();
 	}
 
@@ -1623,15 +1627,16 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 			if (is_sortable && !headerRow.dragging) // sort table
 			{
 				int columnAt = getColumnAt(event.getX());
-				if (columnAt < 0)
-					return;
-				HeaderCell header = (HeaderCell)headerRow.cells.elementAt(columnAt);
-				// if no drag, and pressed and released in the same header
-				if (columns[columnAt].sortable && pressedHeader == header)
+				if (columnAt >= 0) // released outside the columns: no sort, but the header is still released below
 				{
-					if ((event.getModifiers() & MouseEvent.CTRL_MASK) == MouseEvent.CTRL_MASK)
-						toggleSort(columnAt);
-					else sortByHeader(columnAt,true);
+					HeaderCell header = (HeaderCell)headerRow.cells.elementAt(columnAt);
+					// if no drag, and pressed and released in the same header
+					if (columns[columnAt].sortable && pressedHeader == header)
+					{
+						if ((event.getModifiers() & MouseEvent.CTRL_MASK) == MouseEvent.CTRL_MASK)
+							toggleSort(columnAt);
+						else sortByHeader(columnAt,true);
+					}
 				}
 			}
 			if (is_coldraggable)
@@ -2835,15 +2840,17 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
     public Image loadImageInternal(String url)
     {
         Image image = null;
+        // getImage(String) takes any string as a file name without failing, so the URL is tried
+        // first; a string that is no URL (no known protocol) is then read as a file name.
         try
         {
-            image = Toolkit.getDefaultToolkit().getImage(url);
+            image = Toolkit.getDefaultToolkit().getImage(new URL(url));
         }
         catch (Exception e)
         {
                 try
                 {
-                        image = Toolkit.getDefaultToolkit().getImage(new URL(url));
+                        image = Toolkit.getDefaultToolkit().getImage(url);
                 }
                 catch (Exception ex)
                 {

@@ -535,7 +535,7 @@ public class JTreeGrid extends JGrid {
 	}
 
 	void clearSelection(TreeRow r) {
-		// isDescendant climbs parent links from the candidate, so this still works after resetNode
+		// findRow reaches only rows linked under root, so resetNode calls this before it
 		// clears r.firstChild. r itself stays in selectedRow.
 		if (isDescendant(r, (TreeRow) selectedRow))
 			selectedRow = null;
@@ -551,8 +551,8 @@ public class JTreeGrid extends JGrid {
 
 	void resetNode(TreeRow r) {
 		r.loaded = false;
-		r.firstChild = null;
 		clearSelection(r);
+		r.firstChild = null;
 	}
 
 	void toggleRow(TreeRow r) {
@@ -866,10 +866,10 @@ public class JTreeGrid extends JGrid {
 
 	public String getOpenedItems(String delimiter) {
 		String s = collectOpenedIds(delimiter, root);
-		// Drops exactly one leading character, which is the whole delimiter only when it is one
+		// Drops the whole leading delimiter, e.g. with a delimiter one
 		// character long: ",a,b" becomes "a,b".
 		if (s.length() > 0)
-			s = s.substring(1);
+			s = s.substring(delimiter.length());
 		return s;
 	}
 
@@ -1032,6 +1032,9 @@ public class JTreeGrid extends JGrid {
 		TreeRow f = (TreeRow) findRow(itemID);
 		TreeRow target = (TreeRow) findRow(targetID);
 		if (f == null || target == null || f == target)
+			return;
+		// A row cannot be pasted into its own subtree; that would link it under itself.
+		if (isDescendant(f, target))
 			return;
 
 		// f is the only row under its parent, so that row loses firstChild, lastChild and marked and gets the type updateRows
