@@ -139,19 +139,24 @@ public class JTreeGridJobsTest {
 		JTreeGrid g = grid("A", "B", "C");
 		g.is_coldraggable = true;
 		add(g, null, "r", "b$c");
+		dragHeader(g, 250, 20, 10);
+		assertEquals(2, g.getColumnAt(50));
+		assertEquals(0, g.getColumnAt(150));
+	}
+
+	// Drags the header at x, in the header row at height y, to toX.
+	private static void dragHeader(JTreeGrid g, int x, int toX, int y) {
 		Frame f = new Frame();
 		f.add(g);
 		f.addNotify(); // paint, which places the dragged header, needs a displayable grid
 		try {
-			mouse(g, MouseEvent.MOUSE_PRESSED, 250, 10, 0, 1);
-			mouse(g, MouseEvent.MOUSE_DRAGGED, 20, 10, 0, 1);
+			mouse(g, MouseEvent.MOUSE_PRESSED, x, y, 0, 1);
+			mouse(g, MouseEvent.MOUSE_DRAGGED, toX, y, 0, 1);
 			g.paint(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB).getGraphics());
-			mouse(g, MouseEvent.MOUSE_RELEASED, 20, 10, 0, 1);
+			mouse(g, MouseEvent.MOUSE_RELEASED, toX, y, 0, 1);
 		} finally {
 			f.dispose();
 		}
-		assertEquals(2, g.getColumnAt(50));
-		assertEquals(0, g.getColumnAt(150));
 	}
 
 	@Test
@@ -159,17 +164,7 @@ public class JTreeGridJobsTest {
 		JTreeGrid g = grid("A", "B", "C");
 		g.is_coldraggable = true;
 		g.createHeaderRow(new String[] {"A only"}, new String[] {"1"});
-		Frame f = new Frame();
-		f.add(g);
-		f.addNotify();
-		try {
-			mouse(g, MouseEvent.MOUSE_PRESSED, 150, 30, 0, 1); // B, in the lower header row
-			mouse(g, MouseEvent.MOUSE_DRAGGED, 310, 30, 0, 1);
-			g.paint(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB).getGraphics());
-			mouse(g, MouseEvent.MOUSE_RELEASED, 310, 30, 0, 1);
-		} finally {
-			f.dispose();
-		}
+		dragHeader(g, 150, 310, 30); // B, in the lower header row
 		assertEquals(1, g.getColumnAt(250));
 	}
 
