@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Image;
 import java.awt.event.InputEvent;
@@ -135,7 +136,7 @@ public class JTreeGridJobsTest {
 	}
 
 	@Test
-	public void draggingAHeaderMovesItsColumn() {
+	public void draggingAHeaderMovesItsColumn() throws Exception {
 		JTreeGrid g = grid("A", "B", "C");
 		g.is_coldraggable = true;
 		add(g, null, "r", "b$c");
@@ -144,23 +145,26 @@ public class JTreeGridJobsTest {
 		assertEquals(0, g.getColumnAt(150));
 	}
 
-	// Drags the header at x, in the header row at height y, to toX.
-	private static void dragHeader(JTreeGrid g, int x, int toX, int y) {
+	// Drags the header at x, in the header row at height y, to toX, on the event thread as a user
+	// does, so that the grid's own repaints cannot run between the steps.
+	private static void dragHeader(JTreeGrid g, int x, int toX, int y) throws Exception {
 		Frame f = new Frame();
 		f.add(g);
 		f.addNotify(); // paint, which places the dragged header, needs a displayable grid
 		try {
-			mouse(g, MouseEvent.MOUSE_PRESSED, x, y, 0, 1);
-			mouse(g, MouseEvent.MOUSE_DRAGGED, toX, y, 0, 1);
-			g.paint(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB).getGraphics());
-			mouse(g, MouseEvent.MOUSE_RELEASED, toX, y, 0, 1);
+			EventQueue.invokeAndWait(() -> {
+				mouse(g, MouseEvent.MOUSE_PRESSED, x, y, 0, 1);
+				mouse(g, MouseEvent.MOUSE_DRAGGED, toX, y, 0, 1);
+				g.paint(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB).getGraphics());
+				mouse(g, MouseEvent.MOUSE_RELEASED, toX, y, 0, 1);
+			});
 		} finally {
 			f.dispose();
 		}
 	}
 
 	@Test
-	public void aHeaderUnderAnUpperHeaderRowIsDraggedPastTheLastColumn() {
+	public void aHeaderUnderAnUpperHeaderRowIsDraggedPastTheLastColumn() throws Exception {
 		JTreeGrid g = grid("A", "B", "C");
 		g.is_coldraggable = true;
 		g.createHeaderRow(new String[] {"A only"}, new String[] {"1"});
