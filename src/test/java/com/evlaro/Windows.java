@@ -17,12 +17,25 @@ public class Windows {
 			for (int j = 0; j < windows.length; j++) {
 				if (windows[j] instanceof Dialog && windows[j].isShowing()
 						&& title.equals(((Dialog)windows[j]).getTitle())) {
+					for (int k = 0; k < 200 && !inModalLoops(); k++) Thread.sleep(10);
 					return (Dialog)windows[j];
 				}
 			}
 			Thread.sleep(50);
 		}
 		throw new AssertionError("No dialog " + title);
+	}
+
+	// A modal dialog shows before the thread that shows it waits in its modal loop. A press in
+	// between, quicker than any user, is lost and leaves that thread waiting for good.
+	static boolean inModalLoops() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (int i = 1; i < stack.length; i++) {
+				if (stack[i].getClassName().equals("java.awt.Dialog") && stack[i].getMethodName().equals("show")
+						&& !stack[i - 1].getClassName().equals("java.awt.WaitDispatchSupport")) return false;
+			}
+		}
+		return true;
 	}
 
 	public static void press(Container window, final String label) throws Exception {
