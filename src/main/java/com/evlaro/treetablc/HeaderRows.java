@@ -24,7 +24,7 @@ class HeaderRows {
     HeaderRow r = new HeaderRow(grid, str);
     // Each new header row starts with an identity column order, one entry per grid.columns column.
     int[] co = new int[grid.columns.length];
-    for (int i = 0; i < (int) co.length; i++)
+    for (int i = 0; i < co.length; i++)
       co[i] = i;
 
     r.columnOrder = co;

@@ -1764,7 +1764,7 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 				for (int k=0;k<rows.size();k++)
 				{
 					int preferred = ((JCell)((Row)rows.elementAt(k)).cells.elementAt(resizeCol)).getPreferredWidth();
-					if ((int) preferred > colWidths[resizeCol])
+					if (preferred > colWidths[resizeCol])
 						colWidths[resizeCol] = preferred;
 				}
 				updateHScrollBar();
@@ -1822,7 +1822,7 @@ public class JGrid extends Panel implements AdjustmentListener, MouseListener, M
 			for (int j=0;j<rows.size();j++)
 			{
 				int preferred = ((JCell)((Row)rows.elementAt(j)).cells.elementAt(k)).getPreferredWidth();
-				if ((int) preferred > colWidths[k])
+				if (preferred > colWidths[k])
 					colWidths[k] = preferred;
 			}
 		}

@@ -605,11 +605,11 @@ public class JTreeGrid extends JGrid {
 				// Rows with firstChild or with marked set react to the expander; handled hits return without
 				// calling super.mousePressed.
 				if ((r.firstChild != null || r.marked)
-						&& ((JTreeCell) r.treeCell()).isOpenPoint(ptt)) {
+						&& r.treeCell().isOpenPoint(ptt)) {
 					toggleRow(r);
 					return;
 				}
-				if (((JTreeCell) r.treeCell()).hitCheckbox(ptt)) {
+				if (r.treeCell().hitCheckbox(ptt)) {
 					r.repaintGrid();
 					notifyCheckbox(r);
 

@@ -369,7 +369,7 @@ class Row {
 	 * its previous span.
 	 */
 	void setSpans(String[] spans) {
-		for (int i = 0; i < (int) spans.length; i++)
+		for (int i = 0; i < spans.length; i++)
 			if (i < cells.size()) {
 				try {
 					( (JCell) cells.elementAt(i)).cellMode = Integer.parseInt(spans[i]);
