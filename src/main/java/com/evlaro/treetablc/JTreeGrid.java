@@ -256,9 +256,8 @@ public class JTreeGrid extends JGrid {
 					rr.next.prev = prev;
 			}
 		}
-		deselectRow((Row) rr);
+		deselectRow(rr);
 		removeSubtree(rr.firstChild);
-		rr = null;
 
 		if (parent != null) {
 			if (openparent)
@@ -274,12 +273,10 @@ public class JTreeGrid extends JGrid {
 
 	void removeSubtree(TreeRow r) {
 		while (r != null) {
-			deselectRow((Row) r);
+			deselectRow(r);
 			removeSubtree(r.firstChild);
 			r = r.next;
 		}
-		r = null;
-
 	}
 
 	// Opens the closed ancestors of r, walking upwards.
