@@ -292,38 +292,38 @@ public class JCell {
     }
 
     int lf;
-    Vector _if = new Vector();
+    Vector lines = new Vector();
     while ((lf = str.indexOf(LF)) > -1) {
-      _if.addElement(str.substring(0, lf));
+      lines.addElement(str.substring(0, lf));
       str = str.substring(lf + 1);
     }
 
     // A single line is wrapped by moving trailing words to the next line until it fits cx. A word
     // wider than cx stays on its own line.
-    if (row.grid.justify && _if.size() == 1) {
-      String strLine = (String) _if.elementAt(0);
-      _if.removeAllElements();
+    if (row.grid.justify && lines.size() == 1) {
+      String strLine = (String) lines.elementAt(0);
+      lines.removeAllElements();
       while (strLine.length() > 0) {
         int index;
-        String _l = "";
+        String movedWords = "";
         while ((fontMetrics.stringWidth(strLine) > cx) && ((index = strLine.lastIndexOf(" ")) > 0)) {
-          _l = strLine.substring(index) + _l;
+          movedWords = strLine.substring(index) + movedWords;
           strLine = strLine.substring(0, index);
          }
-        _if.addElement(strLine.trim());
-        strLine = _l;
+        lines.addElement(strLine.trim());
+        strLine = movedWords;
        }
       // An empty line (e.g. a checkbox without a label) stays one empty line.
-      if (_if.isEmpty()) {
-        _if.addElement("");
+      if (lines.isEmpty()) {
+        lines.addElement("");
        }
      }
 
     // For instances of HeaderCell, the row height grows to fit wrapped lines and the grid is invalidated.
     // It never shrinks here.
     if (this instanceof HeaderCell) {
-      if (row.grid.justify && _if.size() > 1) {
-        cy = (fontMetrics.getHeight() - fontMetrics.getDescent() + 1) * _if.size() + padding;
+      if (row.grid.justify && lines.size() > 1) {
+        cy = (fontMetrics.getHeight() - fontMetrics.getDescent() + 1) * lines.size() + padding;
         if (row.height < cy) {
           row.height = cy;
           row.grid.invalidateAll();
@@ -332,10 +332,10 @@ public class JCell {
      }
 
     // Each line gets an equal share of the cell height.
-    int _h = cy / _if.size();
-    for (int j = 0; j < _if.size(); j++) {
+    int lineHeight = cy / lines.size();
+    for (int j = 0; j < lines.size(); j++) {
       x0 = rc.x;
-      String text = (String) _if.elementAt(j);
+      String text = (String) lines.elementAt(j);
       // horizontal align
       switch (horAlign) {
         case ALIGN_CENTER:
@@ -353,13 +353,13 @@ public class JCell {
       // y0 is not reset per line, so each line's offset is added to the previous baseline.
       switch (verAlign) {
         case ALIGN_CENTER:
-          y0 += (_h + fontMetrics.getHeight()) / 2 - fontMetrics.getDescent() + 1;
+          y0 += (lineHeight + fontMetrics.getHeight()) / 2 - fontMetrics.getDescent() + 1;
           break;
         case ALIGN_TOP:
           y0 += padding + fontMetrics.getAscent();
           break;
         case ALIGN_BOTTOM:
-          y0 += _h;
+          y0 += lineHeight;
           break;
         default:
           break;
@@ -372,8 +372,8 @@ public class JCell {
         g.drawLine(x0 + oddCX, y0 + 1, x0 + oddCX + fontMetrics.stringWidth(text), y0 + 1);
        }
       if (strikeThrough) {
-        int y_ = y0 - fontMetrics.getHeight() / 2 + fontMetrics.getDescent();
-        g.drawLine(x0 + oddCX, y_, x0 + oddCX + fontMetrics.stringWidth(text), y_);
+        int strikeY = y0 - fontMetrics.getHeight() / 2 + fontMetrics.getDescent();
+        g.drawLine(x0 + oddCX, strikeY, x0 + oddCX + fontMetrics.stringWidth(text), strikeY);
        }
      }
 
