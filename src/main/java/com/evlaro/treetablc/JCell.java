@@ -483,8 +483,8 @@ public class JCell {
   }
 
   // set value for current jCell object
-  public void setValue(String New) {
-    setValueSafe(New);
+  public void setValue(String newValue) {
+    setValueSafe(newValue);
     cellChanged();
   }
 

@@ -41,8 +41,8 @@ public class JTreeCell extends JCell
 		// default horizontal identation for 1 tree depth
 		identX = 20;
 
-	public void setType(int new_)
-	{ type = new_; }
+	public void setType(int type)
+	{ this.type = type; }
 
 	// color of "tree lines"
 	public static Color
