@@ -163,7 +163,7 @@ public class JTreeCell extends JCell
 	public void draw(Graphics g, Component grid)
 	{
 		Rectangle clip_R = g.getClipBounds();
-		Hashtable V = ((JTreeGrid)row.grid).imageCache;
+		Hashtable imageCache = ((JTreeGrid)row.grid).imageCache;
 
 		int
 			height = clip_R.height,
@@ -255,14 +255,14 @@ public class JTreeCell extends JCell
 				if(opened)
 				{
 					if(openIconKey != null)
-						icon = (Image) V.get(openIconKey);
+						icon = (Image) imageCache.get(openIconKey);
 					else if(openIconImage != null)
 						icon = openIconImage;
 				}
 				else
 				{
 					if(closedIconKey != null)
-						icon = (Image) V.get(closedIconKey);
+						icon = (Image) imageCache.get(closedIconKey);
 					else if(closedIconImage != null)
 						icon = closedIconImage;
 				}
@@ -272,14 +272,14 @@ public class JTreeCell extends JCell
 				if(type == ORDINAL)
 				{
 					if(opened)
-						icon = (Image) V.get("1");
+						icon = (Image) imageCache.get("1");
 					else
-						icon = (Image) V.get("2");
+						icon = (Image) imageCache.get("2");
 				}
 				else if(type == TERMINAL)
-					icon = (Image) V.get("3");
+					icon = (Image) imageCache.get("3");
 				else
-					icon = (Image) V.get("0");
+					icon = (Image) imageCache.get("0");
 			}
             // If the lookup or cast throws, the icon is skipped and centerX keeps its pre-icon
             // value.
