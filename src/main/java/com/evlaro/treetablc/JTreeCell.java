@@ -359,8 +359,8 @@ public class JTreeCell extends JCell
 			if(strikeThrough)
 			{
 				// With baseline 15, font height 15 and descent 3, the strike line is at y 11.
-				int line_y = num - fontMetrics.getHeight() / 2 + fontMetrics.getDescent();
-				g.drawLine(centerX, line_y, centerX + fontMetrics.stringWidth(value), line_y);
+				int strikeY = num - fontMetrics.getHeight() / 2 + fontMetrics.getDescent();
+				g.drawLine(centerX, strikeY, centerX + fontMetrics.stringWidth(value), strikeY);
 			}
 		}
 

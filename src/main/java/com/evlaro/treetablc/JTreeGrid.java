@@ -35,26 +35,26 @@ public class JTreeGrid extends JGrid {
 		Vector buf = new Vector();
 		collectAll(r, buf);
 		for (int i = 0; i < buf.size(); i++) {
-			TreeRow bi = (TreeRow) buf.elementAt(i);
-			JTreeCell c = (JTreeCell) bi.cells.elementAt(0);
+			TreeRow node = (TreeRow) buf.elementAt(i);
+			JTreeCell c = (JTreeCell) node.cells.elementAt(0);
 			// Type follows whether the row has a parent and a firstChild: 0 neither, 2 parent only, 3 firstChild only, 1
 			// both.
-			if (bi.parent == null) {
-				if (bi.firstChild != null) {
-					bi.loaded = true;
+			if (node.parent == null) {
+				if (node.firstChild != null) {
+					node.loaded = true;
 					c.setType(3);
 				} else
 					c.setType(0);
 			} else {
-				if (bi.firstChild != null) {
-					bi.loaded = true;
+				if (node.firstChild != null) {
+					node.loaded = true;
 					c.setType(1);
 				} else
 					c.setType(2);
 			}
 
 			// Rows marked by setRowHasChildren keep type 1 even without firstChild.
-			if (bi.marked)
+			if (node.marked)
 				c.setType(1);
 		}
 		rows.removeAllElements();
@@ -487,20 +487,19 @@ public class JTreeGrid extends JGrid {
 		// only positions 1 to size-2, so both ends are set below.
 		for (int i = 1; i < size - 1; i++) {
 
-			TreeRow rr = (TreeRow) pool.elementAt(index[i]);
-			rr.prev = (TreeRow) pool.elementAt(index[i - 1]);
-			rr.next = (TreeRow) pool.elementAt(index[i + 1]);
+			TreeRow node = (TreeRow) pool.elementAt(index[i]);
+			node.prev = (TreeRow) pool.elementAt(index[i - 1]);
+			node.next = (TreeRow) pool.elementAt(index[i + 1]);
 		}
-		TreeRow rr;
-		rr = (TreeRow) pool.elementAt(index[0]);
-		rr.prev = null;
-		rr.next = (TreeRow) pool.elementAt(index[1]);
-		rr = (TreeRow) pool.elementAt(index[size - 1]);
-		rr.prev = (TreeRow) pool.elementAt(index[size - 2]);
-		rr.next = null;
+		TreeRow node = (TreeRow) pool.elementAt(index[0]);
+		node.prev = null;
+		node.next = (TreeRow) pool.elementAt(index[1]);
+		node = (TreeRow) pool.elementAt(index[size - 1]);
+		node.prev = (TreeRow) pool.elementAt(index[size - 2]);
+		node.next = null;
 		// All rows in pool share one parent, so the last row's parent identifies the chain's owner; a
 		// top-level chain has none and replaces root instead.
-		TreeRow parent = rr.parent;
+		TreeRow parent = node.parent;
 		if (parent != null) {
 			parent.firstChild = (TreeRow) pool.elementAt(index[0]);
 			parent.lastChild = (TreeRow) pool.elementAt(index[size - 1]);
@@ -597,16 +596,16 @@ public class JTreeGrid extends JGrid {
 			int col = getColumnAt(e.getX());
 			if (col == 0) {
 				TreeRow r = (TreeRow) rowAtY(e.getY());
-				Point ptt = toCellPoint(e.getPoint());
+				Point cellPoint = toCellPoint(e.getPoint());
 
 				// Rows with firstChild or with marked set react to the expander; handled hits return without
 				// calling super.mousePressed.
 				if ((r.firstChild != null || r.marked)
-						&& r.treeCell().isOpenPoint(ptt)) {
+						&& r.treeCell().isOpenPoint(cellPoint)) {
 					toggleRow(r);
 					return;
 				}
-				if (r.treeCell().hitCheckbox(ptt)) {
+				if (r.treeCell().hitCheckbox(cellPoint)) {
 					r.repaintGrid();
 					notifyCheckbox(r);
 
@@ -808,7 +807,7 @@ public class JTreeGrid extends JGrid {
 		return r.name;
 	}
 
-	void scrollColumns(boolean from_javascript) {
+	void scrollColumns(boolean left) {
 		// toggleRow flips the state, so an open selected row gets closed.
 		if (selectedRow != null)
 			toggleRow((TreeRow) selectedRow);
