@@ -106,7 +106,7 @@ class HeaderRow extends Row {
 				left += width;
 			}
 			
-			Color c11 = Color.blue;
+			Color markerColor = Color.blue;
 			
 			// The target is clamped to the spanning cell of the row above, and the marker turns
 			// red when clamped.
@@ -115,11 +115,11 @@ class HeaderRow extends Row {
 				Point p = grid.altLayout.getRange(this);
 				if (targetColumn < p.x) {
 					targetColumn = p.x;
-					c11 = Color.red;
+					markerColor = Color.red;
 				}
 				else if (targetColumn > p.y) {
 					targetColumn = p.y;
-					c11 = Color.red;
+					markerColor = Color.red;
 				}
 			}
 			
@@ -133,7 +133,7 @@ class HeaderRow extends Row {
 				x -= 1;
 			
 			gr.setClip(x - 2, clip.y, 3, height);
-			gr.setColor(c11);
+			gr.setColor(markerColor);
 			gr.fillRect(x - 2,
 						clip.y,
 						3,
